@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.error.VolleyError;
 import com.mob.app.kipaji.R;
-import com.mob.app.kipaji.media.ItemAdapter;
 import com.mob.app.kipaji.storage.Preferences;
 import com.mob.app.kipaji.utils.Config;
 import com.mob.app.kipaji.utils.IResult;
@@ -35,7 +34,7 @@ public class MainFragment extends Fragment implements IResult {
 
     private TextView noRecordTv, retryTv;
     private ContentLoadingProgressBar progressBar;
-    private ItemAdapter adapter;
+    private MediaResultsAdapter adapter;
 
     private String filter = null;
     private String creatorId = null;
@@ -147,7 +146,7 @@ public class MainFragment extends Fragment implements IResult {
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new ItemAdapter(getContext());
+        adapter = new MediaResultsAdapter(getContext());
         recyclerView.setAdapter(adapter);
     }
 

@@ -108,6 +108,10 @@ public class NUHomeFragment extends Fragment
         {
             if (getArguments().containsKey("filter"))
                 filter = getArguments().getString("filter");
+            if (getArguments().containsKey("creator_id"))
+                creatorId = getArguments().getString("creator_id");
+            if (getArguments().containsKey("creator_name"))
+                creatorName = getArguments().getString("creator_name");
         }
         
         initUI(view);

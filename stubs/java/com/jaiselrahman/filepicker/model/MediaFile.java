@@ -1,0 +1,43 @@
+package com.jaiselrahman.filepicker.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Stand-in for the file picker's result item that MediaUpload and RegistrationActivity read:
+ * the picked file's path.
+ */
+public class MediaFile implements Parcelable {
+
+    private final String path;
+
+    public MediaFile(String path) {
+        this.path = path;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+    }
+
+    public static final Creator<MediaFile> CREATOR = new Creator<MediaFile>() {
+        @Override
+        public MediaFile createFromParcel(Parcel in) {
+            return new MediaFile(in.readString());
+        }
+
+        @Override
+        public MediaFile[] newArray(int size) {
+            return new MediaFile[size];
+        }
+    };
+}
