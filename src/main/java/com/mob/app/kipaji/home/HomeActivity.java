@@ -284,7 +284,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             item.setChecked(true);
         }
 
-        if (mDrawerLayout.isDrawerOpen(GravityCompat.START) || drawerItemId != R.id.nav_home) {
+        // A closed drawer sends no close callback: the page is shown at once.
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
             mDrawerLayout.closeDrawers();
         } else {
             onDrawerClosed(mDrawerLayout);

@@ -79,6 +79,9 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
             try {
                 JSONObject params = new JSONObject();
                 params.put("id", contentId);
+                // As the lists do, so that an item the user bought shows as bought.
+                Preferences preferences = new Preferences(this);
+                if (preferences.getLoginStatus()) params.put("user_id", preferences.getUserId());
                 loader = new ProgressLoader(this);
                 loader.show(getString(R.string.please_wait));
                 new VolleyService(this, this).sendStringRequest("fetch_content", Config.UPLOAD_FETCH_URL, params);

@@ -51,8 +51,7 @@ import org.json.JSONObject;
 public class MediaUpload extends AppCompatActivity implements View.OnClickListener, IResult {
 
     /**
-     * Set by every file pick, content or cover. It holds the result for whichever file was picked
-     * last.
+     * Set by every content pick; a cover pick can only raise it.
      */
     private boolean limitExceed = false;//selected file size reached the limit
     /**
@@ -449,12 +448,10 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                     ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
 
                     if (list != null && list.size() > 0) {
-                        // Cover picks overwrite limitExceed too, so a small cover picked after a
-                        // large content file clears the flag.
                         this.bannerFilePath = list.get(0).getPath();
                         File file = new File(this.bannerFilePath);
                         bannerEdt.setText(file.getName());
-                        this.limitExceed = hasExceeded(file);
+                        this.limitExceed |= hasExceeded(file);
                     }
                 }
                 break;

@@ -1,0 +1,185 @@
+package com.mob.app.kipaji.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.mob.app.kipaji.R;
+import com.mob.app.kipaji.Support;
+import com.mob.app.kipaji.downloads.ContentLifespanChecker;
+import com.mob.app.kipaji.entry.LoginActivity;
+import com.mob.app.kipaji.launch.UserActivity;
+import com.mob.app.kipaji.media.MediaContentActivity;
+import com.mob.app.kipaji.notification.NotificationActivity;
+import com.mob.app.kipaji.profile.ProfileActivity;
+import com.mob.app.kipaji.storage.AppDatabase;
+import com.mob.app.kipaji.storage.Preferences;
+import com.mob.app.kipaji.storage.SubCategory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import gateway.Gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    /** Home as the app opens it, for the seeded creator (1) or spectator (2). */
+    private static HomeActivity home(int user, boolean loggedIn) {
+        login(user, loggedIn);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("user", user);
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    private static void login(int user, boolean loggedIn) {
+        Gateway.start();
+        Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
+        preferences.setLoginStatus(loggedIn);
+        preferences.setUserType(user);
+        preferences.setUserId(user == 0 ? "1" : "2");
+    }
+
+    private static Intent next(HomeActivity activity, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** 1 for each shown item of: creators, uploads, library, downloads, wallet, contract. */
+    private static String visibleItems(HomeActivity activity) {
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        StringBuilder visible = new StringBuilder();
+        for (int id : new int[]{R.id.nav_sp, R.id.nav_uploads, R.id.nav_library, R.id.nav_downloads, R.id.nav_wallet, R.id.nav_contract})
+            visible.append(menu.findItem(id).isVisible() ? 1 : 0);
+        return visible.toString();
+    }
+
+    private static SearchActivity search(String page, String query) {
+        Gateway.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("tag", page);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.search)).setText(query);
+        return activity;
+    }
+
+    @Test
+    public void home() throws Exception {
+        HomeActivity activity = home(1, true);
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        Support.waitFor(() -> find(header, "Neema Spectator") != null);
+        header.performClick();
+        assertEquals(1, next(activity, ProfileActivity.class).getIntExtra("user", -1));
+        shadowOf(activity).clickMenuItem(R.id.action_search);
+        assertEquals("media", next(activity, SearchActivity.class).getStringExtra("tag"));
+        shadowOf(activity).clickMenuItem(R.id.action_notification);
+        next(activity, NotificationActivity.class);
+
+        AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
+        Intent checker = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ContentLifespanChecker.class.getName(), checker.getComponent().getClassName());
+        activity.getPackageManager().getReceiverInfo(checker.getComponent(), 0);
+
+        activity.findViewById(R.id.logout).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(activity, UserActivity.class);
+        assertFalse(new Preferences(activity).getLoginStatus());
+    }
+
+    @Test
+    public void drawerItemsByUserTypeAndLogin() {
+        HomeActivity creator = home(0, true);
+        assertEquals("010001", visibleItems(creator));
+        Support.waitFor(() -> new Preferences(creator).getContractRate() == 70);
+        assertEquals("101110", visibleItems(home(1, true)));
+
+        HomeActivity guest = home(1, false);
+        assertEquals("100000", visibleItems(guest));
+        assertEquals(View.GONE, guest.findViewById(R.id.logout).getVisibility());
+        ((NavigationView) guest.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.login).performClick();
+        assertEquals(1, next(guest, LoginActivity.class).getIntExtra("user", -1));
+    }
+
+    @Test
+    public void browseMedia() throws Exception {
+        // The subcategories as the splash caches them.
+        Thread insert = new Thread(() -> AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).subDao()
+                .insert(new SubCategory(1, "Music", "1")));
+        insert.start();
+        insert.join();
+        HomeActivity activity = home(1, false);
+        View root = activity.findViewById(R.id.container);
+        Support.waitFor(() -> find(root, "Music") != null && find(root, "Coast Rhythm") != null
+                && find(root, "Evening Laughs") != null);
+        View card = find(root, "Coast Rhythm");
+        while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
+        assertNull(find((View) card.getParent(), "Evening Laughs"));
+        ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(2).select();
+        Support.waitFor(() -> find(root, "Evening Stories") != null);
+
+        while (!card.hasOnClickListeners()) card = (View) card.getParent();
+        card.performClick();
+        Intent content = next(activity, MediaContentActivity.class);
+        assertEquals("medial_list", content.getStringExtra("tag"));
+        @SuppressWarnings("unchecked")
+        Map<String, String> item = (Map<String, String>) content.getSerializableExtra("bundle");
+        assertEquals("audio", item.get("media_tag"));
+    }
+
+    @Test
+    public void search() {
+        SearchActivity media = search("media", "coast");
+        View list = media.findViewById(R.id.recycler_view);
+        Support.waitFor(() -> find(list, "Coast Rhythm") != null);
+        assertNull(find(list, "Evening Laughs"));
+        View creators = search("creators", "juma").findViewById(R.id.recycler_view);
+        Support.waitFor(() -> find(creators, "Juma Creations") != null);
+
+        // A creator searches among their own uploads.
+        login(0, true);
+        View own = search("media", "stories").findViewById(R.id.recycler_view);
+        Support.waitFor(() -> find(own, "Evening Stories") != null);
+    }
+
+    @Test
+    public void searchNoResult() {
+        for (String page : new String[]{"media", "creators"}) {
+            TextView noRecord = search(page, "nothing like this").findViewById(R.id.no_record);
+            Support.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
+            assertEquals(page.equals("media") ? "No media found." : "No creators found.", noRecord.getText().toString());
+        }
+    }
+}

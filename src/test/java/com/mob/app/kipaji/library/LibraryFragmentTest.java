@@ -1,0 +1,108 @@
+package com.mob.app.kipaji.library;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mob.app.kipaji.R;
+import com.mob.app.kipaji.Support;
+import com.mob.app.kipaji.home.HomeActivity;
+import com.mob.app.kipaji.media.BookReaderActivity;
+import com.mob.app.kipaji.media.MediaContentActivity;
+import com.mob.app.kipaji.storage.AppDatabase;
+import com.mob.app.kipaji.storage.DownloadedMedia;
+import com.mob.app.kipaji.storage.Preferences;
+import com.mob.app.kipaji.utils.Config;
+import com.mob.app.kipaji.utils.MediaDownload;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+
+import gateway.Gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File file = new File(app.getFilesDir(), "kipaji/library/books/5");
+
+    /** A bought book in the library: its days left, then downloaded for offline use. */
+    @Test
+    public void library() {
+        Gateway.start();
+        Gateway.purchase("9301", "5");
+        Preferences preferences = new Preferences(app);
+        preferences.setLoginStatus(true);
+        preferences.setUserId("9301");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("goto_library", "yes")).setup().get();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        Support.waitFor(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
+        assertEquals("Evening Stories", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        row.findViewById(R.id.view).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        MediaContentActivity screen = Robolectric.buildActivity(MediaContentActivity.class, open).setup().get();
+        assertEquals("30 day(s)", ((TextView) screen.findViewById(R.id.time_remaining)).getText().toString());
+        screen.findViewById(R.id.download).performClick();
+        waitForDownload();
+    }
+
+    /** A download is kept encrypted; opened as a download, it is decrypted to the original. */
+    @Test
+    public void downloadIsEncrypted() throws Exception {
+        Gateway.start();
+        HttpURLConnection fetch = (HttpURLConnection) new URL(Config.UPLOAD_FETCH_URL).openConnection();
+        fetch.setDoOutput(true);
+        fetch.getOutputStream().write("{\"id\":\"5\"}".getBytes());
+        String url = new JSONObject(new String(fetch.getInputStream().readAllBytes())).getString("content_link");
+        byte[] original = new URL(url).openStream().readAllBytes();
+        HashMap<String, String> book = new HashMap<>();
+        book.put("id", "5");
+        book.put("amount", "1500");
+        book.put("media_tag", "book");
+        book.put("url", url);
+        new MediaDownload(app).downLoadMedia(book);
+        waitForDownload();
+        assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("%PDF"));
+
+        book.put("url", file.getPath());
+        Intent intent = new Intent().putExtra("tag", "download").putExtra("bundle", book);
+        MediaContentActivity screen = Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
+        screen.findViewById(R.id.read).performClick();
+        BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView pdf = reader.findViewById(R.id.pdfViewer);
+        Support.waitFor(() -> pdf.getText().toString().equals("tmp_ncds.pdf (" + original.length + " bytes)"));
+        File plain = new File(reader.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "tmp_ncds.pdf");
+        assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
+    }
+
+    /** Until the file is there and recorded as downloaded. */
+    private void waitForDownload() {
+        LiveData<List<DownloadedMedia>> rows = AppDatabase.getDatabase(app).downloadDao().getAllDownloads();
+        rows.observeForever(list -> { });
+        Support.waitFor(() -> file.exists() && rows.getValue() != null
+                && rows.getValue().stream().anyMatch(m -> m.getMediaUrl().equals(file.getPath())));
+    }
+}

@@ -1,0 +1,121 @@
+package com.mob.app.kipaji.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.mob.app.kipaji.R;
+import com.mob.app.kipaji.Support;
+import com.mob.app.kipaji.storage.Preferences;
+import com.mob.app.kipaji.utils.EncoDecode;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+
+import gateway.Gateway;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** Audio preview, video with its full screen, and a bought book read online. */
+    @Test
+    public void play() {
+        Gateway.start();
+        MediaContentActivity audio = link("3");
+        Support.waitFor(() -> player(audio) instanceof AudioFragment);
+        assertEquals("00:01", endTime(audio));
+
+        MediaContentActivity video = link("4");
+        Support.waitFor(() -> player(video) instanceof VideoFragment);
+        PlayerView playerView = video.findViewById(R.id.playerView);
+        playerView.findViewById(R.id.exo_fullscreen_button).performClick();
+        FullscreenVideoActivity full = Robolectric.buildActivity(FullscreenVideoActivity.class,
+                shadowOf(video).getNextStartedActivity()).setup().get();
+        assertSame(playerView.getPlayer(), ((PlayerView) full.findViewById(R.id.playerView)).getPlayer());
+
+        Gateway.purchase("9101", "5");
+        Preferences preferences = new Preferences(context);
+        preferences.setLoginStatus(true);
+        preferences.setUserId("9101");
+        MediaContentActivity book = link("5");
+        View read = book.findViewById(R.id.read);
+        Support.waitFor(() -> read.getVisibility() == View.VISIBLE);
+        read.performClick();
+        Intent reader = shadowOf(book).getNextStartedActivity();
+        assertEquals("url", reader.getStringExtra("tag"));
+        TextView pdf = Robolectric.buildActivity(BookReaderActivity.class, reader).setup().get().findViewById(R.id.pdfViewer);
+        Support.waitFor(() -> pdf.getText().toString().matches("Evening Stories \\(\\d+ bytes\\)"));
+    }
+
+    /** A 15 s preview of what is not bought; the whole of a download, decrypted first. */
+    @Test
+    public void previewClipping() throws Exception {
+        new Preferences(context).setLoginStatus(true);
+        File wav = new File(context.getCacheDir(), "tone.wav");
+        byte[] tone = new byte[44 + 8000 * 20];
+        ByteBuffer.wrap(tone).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".getBytes()).putInt(tone.length - 8)
+                .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
+                .putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * 20);
+        Files.write(wav.toPath(), tone);
+        assertEquals("00:15", endTime(open("medial_list", Uri.fromFile(wav).toString())));
+
+        File download = new File(context.getFilesDir(), "tone");
+        Method encode = EncoDecode.class.getDeclaredMethod("encode", File.class, File.class, Context.class);
+        encode.setAccessible(true);
+        encode.invoke(null, wav, download, context);
+        assertEquals("00:20", endTime(open("download", download.getPath())));
+    }
+
+    private static MediaContentActivity link(String contentId) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.example?content_id=" + contentId + "&uid=0"));
+        return Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
+    }
+
+    private static MediaContentActivity open(String tag, String url) {
+        HashMap<String, String> item = new HashMap<>();
+        item.put("id", "3");
+        item.put("amount", "1000");
+        item.put("media_tag", "audio");
+        item.put("url", url);
+        Intent intent = new Intent().putExtra("tag", tag).putExtra("bundle", item);
+        return Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
+    }
+
+    private static Fragment player(MediaContentActivity screen) {
+        return screen.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The audio's length, as the end-time label shows it once the player knows it. */
+    private static String endTime(MediaContentActivity screen) {
+        TextView end = screen.findViewById(R.id.player_end_time);
+        long stop = System.currentTimeMillis() + 10000;
+        while (end.getText().length() == 0 || end.getText().toString().equals("00:00")) {
+            // The player's thread waits on the clock, which only runs on here.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            if (System.currentTimeMillis() > stop) throw new AssertionError("no duration shown");
+        }
+        return end.getText().toString();
+    }
+}
