@@ -7,15 +7,21 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /**
  * Shared by the tests and the start: waiting for answers that arrive from other threads (requests,
- * Room) on the paused main looper, and pictures of screens.
+ * Room) on the paused main looper, finding views by text, requests straight to the gateway
+ * stand-in, and pictures of screens.
  */
 public final class Support {
 
@@ -39,6 +45,24 @@ public final class Support {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The first view under VIEW that shows TEXT, or null. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Posts a JSON body straight to the gateway stand-in's PATH and returns its answer. */
+    public static String post(String path, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/appsgateway/" + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -19,9 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import gateway.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +31,7 @@ public class PasswordActivityTest {
         Gateway.start();
         // A spectator of its own, so that no seeded password changes.
         String phone = "07" + String.format("%08d", System.nanoTime() % 100000000);
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/appsgateway/registeruu").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"phone\":\"" + phone + "\",\"password\":\"secret1\"}").getBytes());
-        assertEquals(200, c.getResponseCode());
+        Support.post("registeruu", "{\"phone\":\"" + phone + "\",\"password\":\"secret1\"}");
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("user", 1)).setup().get();

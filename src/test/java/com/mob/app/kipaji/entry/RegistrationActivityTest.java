@@ -36,8 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -135,10 +133,8 @@ public class RegistrationActivityTest {
         assertEquals(form.getString(R.string.registration_for_review), answer());
         assertFalse(new Preferences(form).getLoginStatus());
         // The gateway got the certificate file: its login says so.
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/appsgateway/loginc").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"phone\":\"" + phone + "\",\"password\":\"secret1\"}").getBytes());
-        assertEquals("true", new JSONObject(new String(c.getInputStream().readAllBytes())).getString("certificate_status"));
+        String login = Support.post("loginc", "{\"phone\":\"" + phone + "\",\"password\":\"secret1\"}");
+        assertEquals("true", new JSONObject(login).getString("certificate_status"));
     }
 
     private static RegistrationActivity open(int user) {

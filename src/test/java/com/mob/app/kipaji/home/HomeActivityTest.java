@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -69,15 +68,6 @@ public class HomeActivityTest {
         return intent;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** 1 for each shown item of: creators, uploads, library, downloads, wallet, contract. */
     private static String visibleItems(HomeActivity activity) {
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
@@ -99,7 +89,7 @@ public class HomeActivityTest {
     public void home() throws Exception {
         HomeActivity activity = home(1, true);
         View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
-        Support.waitFor(() -> find(header, "Neema Spectator") != null);
+        Support.waitFor(() -> Support.find(header, "Neema Spectator") != null);
         header.performClick();
         assertEquals(1, next(activity, ProfileActivity.class).getIntExtra("user", -1));
         shadowOf(activity).clickMenuItem(R.id.action_search);
@@ -142,13 +132,13 @@ public class HomeActivityTest {
         insert.join();
         HomeActivity activity = home(1, false);
         View root = activity.findViewById(R.id.container);
-        Support.waitFor(() -> find(root, "Music") != null && find(root, "Coast Rhythm") != null
-                && find(root, "Evening Laughs") != null);
-        View card = find(root, "Coast Rhythm");
+        Support.waitFor(() -> Support.find(root, "Music") != null && Support.find(root, "Coast Rhythm") != null
+                && Support.find(root, "Evening Laughs") != null);
+        View card = Support.find(root, "Coast Rhythm");
         while (!(card.getParent() instanceof RecyclerView)) card = (View) card.getParent();
-        assertNull(find((View) card.getParent(), "Evening Laughs"));
+        assertNull(Support.find((View) card.getParent(), "Evening Laughs"));
         ((TabLayout) root.findViewById(R.id.tabs)).getTabAt(2).select();
-        Support.waitFor(() -> find(root, "Evening Stories") != null);
+        Support.waitFor(() -> Support.find(root, "Evening Stories") != null);
 
         while (!card.hasOnClickListeners()) card = (View) card.getParent();
         card.performClick();
@@ -163,15 +153,15 @@ public class HomeActivityTest {
     public void search() {
         SearchActivity media = search("media", "coast");
         View list = media.findViewById(R.id.recycler_view);
-        Support.waitFor(() -> find(list, "Coast Rhythm") != null);
-        assertNull(find(list, "Evening Laughs"));
+        Support.waitFor(() -> Support.find(list, "Coast Rhythm") != null);
+        assertNull(Support.find(list, "Evening Laughs"));
         View creators = search("creators", "juma").findViewById(R.id.recycler_view);
-        Support.waitFor(() -> find(creators, "Juma Creations") != null);
+        Support.waitFor(() -> Support.find(creators, "Juma Creations") != null);
 
         // A creator searches among their own uploads.
         login(0, true);
         View own = search("media", "stories").findViewById(R.id.recycler_view);
-        Support.waitFor(() -> find(own, "Evening Stories") != null);
+        Support.waitFor(() -> Support.find(own, "Evening Stories") != null);
     }
 
     @Test

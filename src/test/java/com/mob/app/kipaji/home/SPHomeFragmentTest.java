@@ -1,6 +1,5 @@
 package com.mob.app.kipaji.home;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import gateway.Gateway;
 
@@ -40,7 +36,7 @@ public class SPHomeFragmentTest {
         TextView collections = home.findViewById(R.id.actual_amount);
         Support.waitFor(() -> collections.getText().length() > 0);
 
-        JSONObject summary = summary();
+        JSONObject summary = new JSONObject(Support.post("summaryc", "{\"id\":\"1\"}"));
         String[] keys = {"upaudio", "upvideo", "upbook", "spaudio", "spvideo", "spbook", "sbactive", "sbinactive"};
         int[] views = {R.id.audio_count, R.id.video_count, R.id.book_count, R.id.audio_subsc_count,
                 R.id.video_subsc_count, R.id.book_subsc_count, R.id.active_subsc_count, R.id.inactive_subsc_count};
@@ -51,12 +47,5 @@ public class SPHomeFragmentTest {
 
         home.findViewById(R.id.upload_content).performClick();
         assertEquals(MediaUpload.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static JSONObject summary() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/appsgateway/summaryc").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write("{\"id\":\"1\"}".getBytes(UTF_8));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8));
     }
 }

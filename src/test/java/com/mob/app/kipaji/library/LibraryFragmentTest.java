@@ -22,7 +22,6 @@ import com.mob.app.kipaji.media.MediaContentActivity;
 import com.mob.app.kipaji.storage.AppDatabase;
 import com.mob.app.kipaji.storage.DownloadedMedia;
 import com.mob.app.kipaji.storage.Preferences;
-import com.mob.app.kipaji.utils.Config;
 import com.mob.app.kipaji.utils.MediaDownload;
 
 import org.json.JSONObject;
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,10 +70,7 @@ public class LibraryFragmentTest {
     @Test
     public void downloadIsEncrypted() throws Exception {
         Gateway.start();
-        HttpURLConnection fetch = (HttpURLConnection) new URL(Config.UPLOAD_FETCH_URL).openConnection();
-        fetch.setDoOutput(true);
-        fetch.getOutputStream().write("{\"id\":\"5\"}".getBytes());
-        String url = new JSONObject(new String(fetch.getInputStream().readAllBytes())).getString("content_link");
+        String url = new JSONObject(Support.post("uploadfetch", "{\"id\":\"5\"}")).getString("content_link");
         byte[] original = new URL(url).openStream().readAllBytes();
         HashMap<String, String> book = new HashMap<>();
         book.put("id", "5");

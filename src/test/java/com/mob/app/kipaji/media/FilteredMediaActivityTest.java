@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mob.app.kipaji.R;
 import com.mob.app.kipaji.Support;
@@ -32,20 +31,11 @@ import gateway.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public class FilteredMediaActivityTest {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Taps the tag on the screen and opens the filtered screen that it starts. */
     private static FilteredMediaActivity tapTag(Activity screen, String tag) {
         View root = screen.findViewById(R.id.container);
-        Support.waitFor(() -> find(root, tag) != null);
-        View view = find(root, tag);
+        Support.waitFor(() -> Support.find(root, tag) != null);
+        View view = Support.find(root, tag);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         view.performClick();
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -72,8 +62,8 @@ public class FilteredMediaActivityTest {
         Support.waitFor(() -> pages.getChildCount() == 2
                 && pages.getChildAt(0).findViewById(R.id.progress_circular).getVisibility() == View.GONE
                 && pages.getChildAt(1).findViewById(R.id.progress_circular).getVisibility() == View.GONE);
-        assertNotNull(find(comedy, "Evening Laughs"));
-        assertNull(find(comedy, "Coast Rhythm"));
+        assertNotNull(Support.find(comedy, "Evening Laughs"));
+        assertNull(Support.find(comedy, "Coast Rhythm"));
 
         // From the seeded creator's page the tag keeps to that creator.
         Intent page = new Intent(RuntimeEnvironment.getApplication(), SPContentActivity.class)
@@ -81,6 +71,6 @@ public class FilteredMediaActivityTest {
         FilteredMediaActivity own = tapTag(Robolectric.buildActivity(SPContentActivity.class, page).setup().get(), "Music");
         assertEquals("1", own.getIntent().getStringExtra("creator_id"));
         View music = own.findViewById(R.id.container);
-        Support.waitFor(() -> find(music, "Coast Rhythm") != null);
+        Support.waitFor(() -> Support.find(music, "Coast Rhythm") != null);
     }
 }

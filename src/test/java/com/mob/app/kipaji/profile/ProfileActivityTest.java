@@ -1,6 +1,5 @@
 package com.mob.app.kipaji.profile;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,27 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import gateway.Gateway;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileActivityTest {
 
-    private static JSONObject post(String op, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/appsgateway/" + op).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8));
-    }
-
     /** A fresh spectator, logged in, on the profile screen as the drawer header opens it. */
     private static ActivityController<ProfileActivity> openProfile() throws Exception {
         Gateway.start();
         String phone = String.valueOf(System.nanoTime());
-        String userId = post("registeruu", new JSONObject().put("phone", phone).put("password", "secret1")
-                .put("country", "Tanzania").put("city", "Arusha").put("address", "Old Street")).getString("user_id");
+        String userId = new JSONObject(Support.post("registeruu", new JSONObject().put("phone", phone).put("password", "secret1")
+                .put("country", "Tanzania").put("city", "Arusha").put("address", "Old Street").toString())).getString("user_id");
         Preferences preferences = new Preferences(RuntimeEnvironment.getApplication());
         preferences.setLoginStatus(true);
         preferences.setUserId(userId);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -26,15 +25,6 @@ import gateway.Gateway;
 @RunWith(RobolectricTestRunner.class)
 public class SPFragmentTest {
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void creators() {
         Gateway.start();
@@ -46,8 +36,8 @@ public class SPFragmentTest {
         drawer.closeDrawer(GravityCompat.START, false);
 
         View root = activity.findViewById(R.id.container);
-        Support.waitFor(() -> find(root, "Juma Creations") != null);
-        View creator = find(root, "Juma Creations");
+        Support.waitFor(() -> Support.find(root, "Juma Creations") != null);
+        View creator = Support.find(root, "Juma Creations");
         while (!creator.hasOnClickListeners()) creator = (View) creator.getParent();
         creator.performClick();
         Intent page = shadowOf(activity).getNextStartedActivity();
@@ -56,6 +46,6 @@ public class SPFragmentTest {
         SPContentActivity content = Robolectric.buildActivity(SPContentActivity.class, page).setup().get();
         assertEquals("Juma Creations", ((TextView) content.findViewById(R.id.sp_name)).getText().toString());
         View media = content.findViewById(R.id.container);
-        Support.waitFor(() -> find(media, "Coast Rhythm") != null && find(media, "Evening Laughs") != null);
+        Support.waitFor(() -> Support.find(media, "Coast Rhythm") != null && Support.find(media, "Evening Laughs") != null);
     }
 }

@@ -1,6 +1,5 @@
 package com.mob.app.kipaji.uploads;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
 import gateway.Gateway;
@@ -54,9 +51,9 @@ public class UploadsFragmentTest {
         // The creator's own item to edit and delete, with the files of the seeded audio.
         JSONObject seeded = find("Coast Rhythm");
         String name = "Mine " + System.nanoTime();
-        post("uploadc", new JSONObject().put("service_provider", "1").put("content_type", "1").put("name", name)
+        Support.post("uploadc", new JSONObject().put("service_provider", "1").put("content_type", "1").put("name", name)
                 .put("description", "First words.").put("price", "700").put("subcategory", "1")
-                .put("content_link", seeded.getString("content_link")).put("banner_link", seeded.getString("banner_link")));
+                .put("content_link", seeded.getString("content_link")).put("banner_link", seeded.getString("banner_link")).toString());
         SubCategoryViewModel subcategories = new SubCategoryViewModel(RuntimeEnvironment.getApplication());
         subcategories.insert(new SubCategory(1, "Music", "1"));
         subcategories.insert(new SubCategory(2, "Comedy", "1"));
@@ -138,16 +135,9 @@ public class UploadsFragmentTest {
     }
 
     private static JSONObject find(String name) throws Exception {
-        JSONArray list = new JSONArray(post("uploadsc", new JSONObject().put("id", "1")));
+        JSONArray list = new JSONArray(Support.post("uploadsc", "{\"id\":\"1\"}"));
         for (int i = 0; i < list.length(); i++)
             if (list.getJSONObject(i).getString("name").equals(name)) return list.getJSONObject(i);
         throw new AssertionError(name + " not found");
-    }
-
-    private static String post(String op, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/appsgateway/" + op).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 }
