@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Base64;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,12 +58,7 @@ public class EncoDecode {
             try (InputStream in = new FileInputStream(source);
                  OutputStream out = new FileOutputStream(target)) {
                 byte[] iv = new byte[IV_LENGTH];
-                int read = 0;
-                while (read < IV_LENGTH) {
-                    int n = in.read(iv, read, IV_LENGTH - read);
-                    if (n < 0) throw new IOException("No header in " + source);
-                    read += n;
-                }
+                new DataInputStream(in).readFully(iv);
                 Cipher cipher = Cipher.getInstance(TRANSFORMATION);
                 cipher.init(Cipher.DECRYPT_MODE, getKey(appContext), new IvParameterSpec(iv));
                 copy(in, out, cipher);
@@ -87,17 +83,16 @@ public class EncoDecode {
     }
 
     /**
-     * Encrypts source into target on the calling thread.
+     * Encrypts what source gives into target on the calling thread, so that no plain copy is kept.
      */
-    static void encode(File source, File target, Context context) throws IOException, GeneralSecurityException {
+    static void encode(InputStream source, File target, Context context) throws IOException, GeneralSecurityException {
         byte[] iv = new byte[IV_LENGTH];
         new SecureRandom().nextBytes(iv);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, getKey(context), new IvParameterSpec(iv));
-        try (InputStream in = new FileInputStream(source);
-             OutputStream out = new FileOutputStream(target)) {
+        try (OutputStream out = new FileOutputStream(target)) {
             out.write(iv);
-            copy(in, out, cipher);
+            copy(source, out, cipher);
         }
     }
 

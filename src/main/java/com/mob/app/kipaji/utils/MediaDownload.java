@@ -9,16 +9,14 @@ import com.mob.app.kipaji.downloads.DownloadsViewModel;
 import com.mob.app.kipaji.storage.DownloadedMedia;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
 /**
  * Downloads a bought item for offline use: the file is fetched into
- * files/kipaji/library/{audio|video|books}/, kept there only encrypted (EncoDecode), and recorded
+ * files/kipaji/library/{audio|video|books}/, encrypted as it arrives (EncoDecode), and recorded
  * as DownloadedMedia. A failed download leaves no file and no record.
  */
 public class MediaDownload {
@@ -46,22 +44,15 @@ public class MediaDownload {
                 : "video".equalsIgnoreCase(mediaTag) ? Config.VIDEO_FOLDER_NAME : Config.BOOK_FOLDER_NAME;
         File dir = new File(context.getFilesDir(), Config.PARENT_FOLDER_NAME + File.separator
                 + Config.LIBRARY_FOLDER_NAME + File.separator + folder);
-        File tmpFile = new File(dir, id + ".tmp");
         File target = new File(dir, id);
         try {
             if (!dir.isDirectory() && !dir.mkdirs()) return;
             HttpURLConnection connection = (HttpURLConnection) new URL(media.get("url")).openConnection();
-            try (InputStream in = connection.getInputStream();
-                 OutputStream out = new FileOutputStream(tmpFile)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+            try (InputStream in = connection.getInputStream()) {
+                EncoDecode.encode(in, target, context);
             } finally {
                 connection.disconnect();
             }
-            EncoDecode.encode(tmpFile, target, context);
             downloadsViewModel.insert(new DownloadedMedia(Integer.parseInt(id), media.get("title"),
                     media.get("name"), media.get("amount"), target.getPath(), mediaTag,
                     media.get("banner_link"), media.get("description"),
@@ -69,8 +60,6 @@ public class MediaDownload {
         } catch (Exception e) {
             e.printStackTrace();
             target.delete();
-        } finally {
-            tmpFile.delete();
         }
     }
 }

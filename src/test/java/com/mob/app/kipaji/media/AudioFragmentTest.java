@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -82,9 +84,11 @@ public class AudioFragmentTest {
         assertEquals("00:15", endTime(open("medial_list", Uri.fromFile(wav).toString())));
 
         File download = new File(context.getFilesDir(), "tone");
-        Method encode = EncoDecode.class.getDeclaredMethod("encode", File.class, File.class, Context.class);
+        Method encode = EncoDecode.class.getDeclaredMethod("encode", InputStream.class, File.class, Context.class);
         encode.setAccessible(true);
-        encode.invoke(null, wav, download, context);
+        try (InputStream in = new FileInputStream(wav)) {
+            encode.invoke(null, in, download, context);
+        }
         assertEquals("00:20", endTime(open("download", download.getPath())));
     }
 
