@@ -297,8 +297,10 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             addressEdt.setText(jsonObject.getString("address"));
             countryEdt.setText(jsonObject.getString("country"));
 
-            // The stored country decides which contact field is shown.
-            if (jsonObject.getString("country").equalsIgnoreCase("tanzania")) displayPhoneMandatory();
+            // The stored country counts as selected and decides which contact field is shown.
+            isCountrySelected = true;
+            tanzaniaSelected = jsonObject.getString("country").equalsIgnoreCase("tanzania");
+            if (tanzaniaSelected) displayPhoneMandatory();
             else displayEmailMandatory();
 
             Glide.with(getBaseContext()).load(jsonObject.getString("photo")).into(picView);
@@ -401,8 +403,6 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     if (isValidated) isValidated = false;
                 }
 
-                // isCountrySelected is set only by the country picker result, so a country bound
-                // from the profile does not count until the picker returns one.
                 if (TextUtils.isEmpty(country) || !isCountrySelected) {
                     countryEdt.requestFocus();
                     countryEdt.setError(getString(R.string.nonempty_field));

@@ -50,7 +50,6 @@ import com.mob.app.kipaji.wallet.WalletFragment;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.Calendar;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -451,6 +450,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 .setNegativeButton(getString(R.string.cancel), (dialog, which) -> dialog.dismiss())
                                 .setPositiveButton(getString(R.string.menu_logout), (dialog, which) -> {
                                             preferences.setLoginStatus(false);
+                                            preferences.setUserType(1);
                                             Intent intent = new Intent(HomeActivity.this, UserActivity.class);
                                             startActivity(intent);
                                             finish();
@@ -522,16 +522,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initContentChecker() {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.SECOND, 30);
-
         Intent intent = new Intent(this, ContentLifespanChecker.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 500,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis(), calendar.getTimeInMillis(), pendingIntent);
+                System.currentTimeMillis(), 30 * 1000L, pendingIntent);
 
     }
 

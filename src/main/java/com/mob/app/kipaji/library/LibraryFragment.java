@@ -119,6 +119,10 @@ public class LibraryFragment extends Fragment implements IResult {
 
     @Override
     public void notifySuccess(String requestType, String response) {
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
+
         // The loader is hidden before parsing, so it also disappears when the response fails to
         // parse.
         loader.setVisibility(View.GONE);

@@ -40,6 +40,7 @@ public class NotificationListFragment extends Fragment {
         notificationViewModel.getAllNotifications().observe(this, notifications -> {
             if (notifications != null && notifications.size() > 0) {
                 itemAdapter.setData(notifications);
+                noRecordTv.setVisibility(View.GONE);
             } else {
                 noRecordTv.setText(getString(R.string.no_messages));
                 noRecordTv.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +17,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.mob.app.kipaji.R;
 import com.mob.app.kipaji.Support;
 import com.mob.app.kipaji.notification.NotificationActivity;
+import com.mob.app.kipaji.storage.AppDatabase;
 import com.mob.app.kipaji.storage.Preferences;
 
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class MessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void notifications() {
+    public void notifications() throws InterruptedException {
         MessagingService service = Robolectric.setupService(MessagingService.class);
         service.onNewToken("token-1");
         assertEquals("token-1", new Preferences(app).getFCMTokenId());
@@ -46,8 +48,14 @@ public class MessagingServiceTest {
         assertTrue(feedback.getStringExtra("subtitle").contains(app.getString(R.string.tsh) + " 1,500 "));
         assertEquals(NotificationActivity.class.getName(), opens().getComponent().getClassName());
 
-        // Another message while the notifications screen is shown: it is stored and listed there.
+        // Another message while the empty notifications screen is shown: it is stored and listed
+        // there, in place of the no-record text.
+        Thread clear = new Thread(() -> AppDatabase.getDatabase(app).clearAllTables());
+        clear.start();
+        clear.join();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        TextView noRecord = screen.findViewById(R.id.no_record);
+        Support.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
         String title = "News " + System.nanoTime();
         service.onMessageReceived(message("2", "0", "mno", title, "description", "New uploads"));
         assertEquals(title, broadcast("not_feedback").getStringExtra("title"));
@@ -57,6 +65,7 @@ public class MessagingServiceTest {
         Support.waitFor(() -> list.getChildCount() > 0 && title.equals(text(list, R.id.title)));
         assertEquals("New uploads", text(list, R.id.body));
         assertEquals("Mar 05, 14:07", text(list, R.id.timestamp));
+        assertEquals(View.GONE, noRecord.getVisibility());
     }
 
     /** A failed payment, and a message about content that opens the content link. */

@@ -3,6 +3,7 @@ package com.mob.app.kipaji.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -98,15 +100,21 @@ public class HomeActivityTest {
         next(activity, NotificationActivity.class);
 
         AlarmManager alarmManager = activity.getSystemService(AlarmManager.class);
-        Intent checker = shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).getSavedIntent();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).getNextScheduledAlarm();
+        assertEquals(30000, alarm.getIntervalMs());
+        Intent checker = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ContentLifespanChecker.class.getName(), checker.getComponent().getClassName());
         activity.getPackageManager().getReceiverInfo(checker.getComponent(), 0);
 
+        logout(activity);
+        assertFalse(new Preferences(activity).getLoginStatus());
+    }
+
+    private static void logout(HomeActivity activity) {
         activity.findViewById(R.id.logout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         next(activity, UserActivity.class);
-        assertFalse(new Preferences(activity).getLoginStatus());
     }
 
     @Test
@@ -151,17 +159,18 @@ public class HomeActivityTest {
 
     @Test
     public void search() {
-        SearchActivity media = search("media", "coast");
-        View list = media.findViewById(R.id.recycler_view);
+        // A creator searches among their own uploads, then logs out: the next search is a guest's.
+        login(0, true);
+        View own = search("media", "stories").findViewById(R.id.recycler_view);
+        Support.waitFor(() -> Support.find(own, "Evening Stories") != null);
+        logout(home(0, true));
+
+        RecyclerView list = search("media", "coast").findViewById(R.id.recycler_view);
+        assertTrue(list.getAdapter() instanceof MediaResultsAdapter);
         Support.waitFor(() -> Support.find(list, "Coast Rhythm") != null);
         assertNull(Support.find(list, "Evening Laughs"));
         View creators = search("creators", "juma").findViewById(R.id.recycler_view);
         Support.waitFor(() -> Support.find(creators, "Juma Creations") != null);
-
-        // A creator searches among their own uploads.
-        login(0, true);
-        View own = search("media", "stories").findViewById(R.id.recycler_view);
-        Support.waitFor(() -> Support.find(own, "Evening Stories") != null);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import androidx.lifecycle.LiveData;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mob.app.kipaji.R;
 import com.mob.app.kipaji.Support;
+import com.mob.app.kipaji.entry.LoginActivity;
 import com.mob.app.kipaji.fcm.MessagingService;
 import com.mob.app.kipaji.home.HomeActivity;
 import com.mob.app.kipaji.library.LibraryFragment;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +46,20 @@ import gateway.Gateway;
 public class PaymentActivityTest {
 
     /**
-     * M-PESA for the seeded spectator: unpaid, an error toast; then the success message stores a
-     * notification, and its dialog opens Home at the library.
+     * The seeded spectator logs in from a content screen and pays by M-PESA: unpaid, an error
+     * toast; then the success message stores a notification, and its dialog opens Home at the
+     * library, which Home reloads after the login while the library's request is out.
      */
     @Test
     public void pay() {
-        PaymentActivity pay = open("2");
+        Gateway.start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("user", 1)
+                .putExtra("fromMediaContentActivity", 1).putExtra("id", "5").putExtra("amount", "1500")).setup().get();
+        ((EditText) login.findViewById(R.id.phone_number)).setText("0700000002");
+        ((EditText) login.findViewById(R.id.password)).setText("spectator1");
+        login.findViewById(R.id.login).performClick();
+        Support.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         choose(pay, 1);
         ((EditText) pay.findViewById(R.id.phone_number_field)).setText("0700000002");
         pay.findViewById(R.id.pay).performClick();
@@ -63,8 +74,10 @@ public class PaymentActivityTest {
                 && stored.getValue().stream().anyMatch(n -> n.getTitle().equals(success)));
         dialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pay).getNextStartedActivity()).setup().get();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LibraryFragment);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(pay).getNextStartedActivity()).setup();
+        TextView noRecord = home.get().findViewById(R.id.no_record);
+        Support.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof LibraryFragment);
     }
 
     /**

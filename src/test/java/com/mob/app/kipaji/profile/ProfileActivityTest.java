@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -75,8 +74,7 @@ public class ProfileActivityTest {
         activity.findViewById(R.id.edit_btn).performClick();
         RegistrationActivity form = Robolectric.buildActivity(RegistrationActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
-        form.findViewById(R.id.country).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 101, new Intent().setData(Uri.parse("Tanzania")));
+        // The stored country stands: Save needs no new pick.
         ((EditText) form.findViewById(R.id.region)).setText("Mwanza");
         ((EditText) form.findViewById(R.id.physical_address)).setText("New Street");
         Dialog before = ShadowDialog.getLatestDialog();
