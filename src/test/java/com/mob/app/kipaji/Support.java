@@ -10,12 +10,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+
+import com.mob.app.kipaji.storage.AppDatabase;
+import com.mob.app.kipaji.storage.DownloadedMedia;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -45,6 +53,14 @@ public final class Support {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Idles the main looper until FILE is downloaded and recorded as a download. */
+    public static void waitForDownload(File file) {
+        LiveData<List<DownloadedMedia>> rows = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).downloadDao().getAllDownloads();
+        rows.observeForever(list -> { });
+        waitFor(() -> file.exists() && rows.getValue() != null
+                && rows.getValue().stream().anyMatch(m -> m.getMediaUrl().equals(file.getPath())));
     }
 
     /** The first view under VIEW that shows TEXT, or null. */

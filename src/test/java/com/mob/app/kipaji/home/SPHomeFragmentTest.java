@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import gateway.Gateway;
+import gateway.Purchases;
 
 @RunWith(RobolectricTestRunner.class)
 public class SPHomeFragmentTest {
@@ -27,7 +28,7 @@ public class SPHomeFragmentTest {
     public void creatorSummary() throws Exception {
         Gateway.start();
         // A purchase of the seeded video (id 4, TSH 2000) gives a share with a thousands separator.
-        Gateway.purchase("summary-test", "4");
+        Purchases.add("summary-test", "4");
         Preferences prefs = new Preferences(RuntimeEnvironment.getApplication());
         prefs.setLoginStatus(true);
         prefs.setUserType(0);

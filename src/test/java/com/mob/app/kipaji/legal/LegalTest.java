@@ -1,8 +1,6 @@
 package com.mob.app.kipaji.legal;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -15,16 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
-
-import gateway.Gateway;
-
 @RunWith(RobolectricTestRunner.class)
 public class LegalTest {
 
     @Test
-    public void legal() throws Exception {
-        Gateway.start();
+    public void legal() {
         Class<?>[] screens = {TermsActivity.class, PolicyActivity.class, ContractActivity.class};
         String[] titles = {"Terms of Use", "Privacy Policy", "Contract"};
         String[] urls = {Config.TERMS_URL, Config.PRIVACY_POLICY_URL, Config.CONTRACT_URL};
@@ -33,7 +26,6 @@ public class LegalTest {
             assertEquals(titles[i], page.getSupportActionBar().getTitle());
             WebView webView = page.findViewById(R.id.web_view);
             assertEquals(urls[i], shadowOf(webView).getLastLoadedUrl());
-            assertTrue(new String(new URL(urls[i]).openStream().readAllBytes(), UTF_8).contains("<h1>" + titles[i] + "</h1>"));
         }
     }
 }

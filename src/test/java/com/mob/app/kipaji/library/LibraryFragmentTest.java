@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mob.app.kipaji.R;
@@ -19,12 +18,8 @@ import com.mob.app.kipaji.Support;
 import com.mob.app.kipaji.home.HomeActivity;
 import com.mob.app.kipaji.media.BookReaderActivity;
 import com.mob.app.kipaji.media.MediaContentActivity;
-import com.mob.app.kipaji.storage.AppDatabase;
-import com.mob.app.kipaji.storage.DownloadedMedia;
 import com.mob.app.kipaji.storage.Preferences;
-import com.mob.app.kipaji.utils.MediaDownload;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +31,24 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Map;
 
 import gateway.Gateway;
+import gateway.Purchases;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File file = new File(app.getFilesDir(), "kipaji/library/books/5");
 
-    /** A bought book in the library: its days left, then downloaded for offline use. */
+    /**
+     * A bought book in the library: its days left, then downloaded for offline use, kept encrypted,
+     * and opened as a download, decrypted to the original.
+     */
     @Test
-    public void library() {
+    public void library() throws Exception {
         Gateway.start();
-        Gateway.purchase("9301", "5");
+        Purchases.add("9301", "5");
         Preferences preferences = new Preferences(app);
         preferences.setLoginStatus(true);
         preferences.setUserId("9301");
@@ -63,41 +62,21 @@ public class LibraryFragmentTest {
         MediaContentActivity screen = Robolectric.buildActivity(MediaContentActivity.class, open).setup().get();
         assertEquals("30 day(s)", ((TextView) screen.findViewById(R.id.time_remaining)).getText().toString());
         screen.findViewById(R.id.download).performClick();
-        waitForDownload();
-    }
-
-    /** A download is kept encrypted; opened as a download, it is decrypted to the original. */
-    @Test
-    public void downloadIsEncrypted() throws Exception {
-        Gateway.start();
-        String url = new JSONObject(Support.post("uploadfetch", "{\"id\":\"5\"}")).getString("content_link");
-        byte[] original = new URL(url).openStream().readAllBytes();
-        HashMap<String, String> book = new HashMap<>();
-        book.put("id", "5");
-        book.put("amount", "1500");
-        book.put("media_tag", "book");
-        book.put("url", url);
-        new MediaDownload(app).downLoadMedia(book);
-        waitForDownload();
+        Support.waitForDownload(file);
         assertFalse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("%PDF"));
 
+        @SuppressWarnings("unchecked")
+        HashMap<String, String> book = new HashMap<>((Map<String, String>) open.getSerializableExtra("bundle"));
+        byte[] original = new URL(book.get("url")).openStream().readAllBytes();
         book.put("url", file.getPath());
         Intent intent = new Intent().putExtra("tag", "download").putExtra("bundle", book);
-        MediaContentActivity screen = Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
-        screen.findViewById(R.id.read).performClick();
+        MediaContentActivity download = Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
+        download.findViewById(R.id.read).performClick();
         BookReaderActivity reader = Robolectric.buildActivity(BookReaderActivity.class,
-                shadowOf(screen).getNextStartedActivity()).setup().get();
+                shadowOf(download).getNextStartedActivity()).setup().get();
         TextView pdf = reader.findViewById(R.id.pdfViewer);
         Support.waitFor(() -> pdf.getText().toString().equals("tmp_ncds.pdf (" + original.length + " bytes)"));
         File plain = new File(reader.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "tmp_ncds.pdf");
         assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
-    }
-
-    /** Until the file is there and recorded as downloaded. */
-    private void waitForDownload() {
-        LiveData<List<DownloadedMedia>> rows = AppDatabase.getDatabase(app).downloadDao().getAllDownloads();
-        rows.observeForever(list -> { });
-        Support.waitFor(() -> file.exists() && rows.getValue() != null
-                && rows.getValue().stream().anyMatch(m -> m.getMediaUrl().equals(file.getPath())));
     }
 }

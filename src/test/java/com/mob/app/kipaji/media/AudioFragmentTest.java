@@ -17,8 +17,9 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.mob.app.kipaji.R;
 import com.mob.app.kipaji.Support;
 import com.mob.app.kipaji.storage.Preferences;
-import com.mob.app.kipaji.utils.EncoDecode;
+import com.mob.app.kipaji.utils.MediaDownload;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -36,6 +34,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 import gateway.Gateway;
+import gateway.Purchases;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioFragmentTest {
@@ -57,7 +56,7 @@ public class AudioFragmentTest {
                 shadowOf(video).getNextStartedActivity()).setup().get();
         assertSame(playerView.getPlayer(), ((PlayerView) full.findViewById(R.id.playerView)).getPlayer());
 
-        Gateway.purchase("9101", "5");
+        Purchases.add("9101", "5");
         Preferences preferences = new Preferences(context);
         preferences.setLoginStatus(true);
         preferences.setUserId("9101");
@@ -71,9 +70,10 @@ public class AudioFragmentTest {
         Support.waitFor(() -> pdf.getText().toString().matches("Evening Stories \\(\\d+ bytes\\)"));
     }
 
-    /** A 15 s preview of what is not bought; the whole of a download, decrypted first. */
+    /** A 15 s preview of what is not bought; a download (MediaDownload), decrypted first. */
     @Test
     public void previewClipping() throws Exception {
+        Gateway.start();
         new Preferences(context).setLoginStatus(true);
         File wav = new File(context.getCacheDir(), "tone.wav");
         byte[] tone = new byte[44 + 8000 * 20];
@@ -83,13 +83,14 @@ public class AudioFragmentTest {
         Files.write(wav.toPath(), tone);
         assertEquals("00:15", endTime(open("medial_list", Uri.fromFile(wav).toString())));
 
-        File download = new File(context.getFilesDir(), "tone");
-        Method encode = EncoDecode.class.getDeclaredMethod("encode", InputStream.class, File.class, Context.class);
-        encode.setAccessible(true);
-        try (InputStream in = new FileInputStream(wav)) {
-            encode.invoke(null, in, download, context);
-        }
-        assertEquals("00:20", endTime(open("download", download.getPath())));
+        HashMap<String, String> audio = new HashMap<>();
+        audio.put("id", "3");
+        audio.put("media_tag", "audio");
+        audio.put("url", new JSONObject(Support.post("uploadfetch", "{\"id\":\"3\"}")).getString("content_link"));
+        new MediaDownload(context).downLoadMedia(audio);
+        File download = new File(context.getFilesDir(), "kipaji/library/audio/3");
+        Support.waitForDownload(download);
+        assertEquals("00:01", endTime(open("download", download.getPath())));
     }
 
     private static MediaContentActivity link(String contentId) {

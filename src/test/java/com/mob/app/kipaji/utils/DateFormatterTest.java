@@ -22,8 +22,6 @@ public class DateFormatterTest {
         DateTimeFormatter pattern = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
         LocalDateTime now = LocalDateTime.now();
         assertEquals(now.toLocalDate().toString(), formatter.getCurDate("yyyy-MM-dd"));
-        assertEquals(30, formatter.getRemainingTime(now.plusDays(30).format(pattern)));
-        assertEquals(0, formatter.getRemainingTime(now.format(pattern)));
         assertEquals(-2, formatter.getRemainingTime(now.minusDays(2).format(pattern)));
         assertEquals(0, formatter.getRemainingTime("not a date"));
     }

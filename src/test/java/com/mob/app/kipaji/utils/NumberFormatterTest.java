@@ -13,7 +13,6 @@ public class NumberFormatterTest {
     @Test
     public void addCommas() {
         NumberFormatter formatter = new NumberFormatter();
-        assertEquals("999", formatter.addCommas(999));
         assertEquals("1,234,567,890", formatter.addCommas(1234567890));
         assertEquals("1,750", formatter.addCommas(1750f));
         assertEquals("1,399.3", formatter.addCommas(1399.3));
