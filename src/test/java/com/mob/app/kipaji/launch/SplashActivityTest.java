@@ -36,14 +36,15 @@ public class SplashActivityTest {
         db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM category");
         db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM subcategory");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Support.waitFor(() -> "Books".equals(offMain(() -> db.cDao().getCategory(3)))
-                && Integer.valueOf(5).equals(offMain(() -> db.subDao().getId("Drama"))));
-
+        // The delay is timed before the wait for the cache, which takes real time.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(UserActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        Support.waitFor(() -> "Books".equals(offMain(() -> db.cDao().getCategory(3)))
+                && Integer.valueOf(5).equals(offMain(() -> db.subDao().getId("Drama"))));
     }
 
     /** Logged in: HomeActivity with the stored user type. */
