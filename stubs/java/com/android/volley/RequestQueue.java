@@ -20,11 +20,12 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the VolleyPlus API used by VolleyService: sends each added request with
  * HttpURLConnection on a worker thread and delivers the answer or the error on the main thread.
- * A non-2xx status is a VolleyError with that status; a timeout goes to the retry policy first.
+ * A non-2xx status is a VolleyError with that status; a timeout goes to the retry policy, which
+ * sends the request again unless it throws.
  */
 public class RequestQueue {
 
-    // Shared by all queues, since a new queue is made for every request.
+    // Shared by all queues.
     private static final Executor EXECUTOR = Executors.newCachedThreadPool(r -> {
         Thread thread = new Thread(r, "volley");
         thread.setDaemon(true);
@@ -35,17 +36,17 @@ public class RequestQueue {
 
     public Request add(final Request request) {
         EXECUTOR.execute(() -> {
-            Runnable delivery;
+            Runnable delivery = null;
             try {
-                final String response = perform(request);
-                delivery = () -> request.deliverResponse(response);
-            } catch (SocketTimeoutException e) {
-                final VolleyError error = new TimeoutError();
-                delivery = () -> {
-                    if (request.getRetryPolicy() != null)
-                        request.getRetryPolicy().retry(error);
-                    request.deliverError(error);
-                };
+                while (delivery == null) {
+                    try {
+                        final String response = perform(request);
+                        delivery = () -> request.deliverResponse(response);
+                    } catch (SocketTimeoutException e) {
+                        if (request.getRetryPolicy() == null) throw new TimeoutError();
+                        request.getRetryPolicy().retry(new TimeoutError());
+                    }
+                }
             } catch (VolleyError e) {
                 delivery = () -> request.deliverError(e);
             } catch (Exception e) {

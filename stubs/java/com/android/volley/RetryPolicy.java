@@ -4,8 +4,8 @@ import com.android.volley.error.VolleyError;
 
 /**
  * Stand-in for the VolleyPlus API used by VolleyService: getCurrentTimeout() is the connect and
- * read timeout of the request; retry() is told of a timeout on the main thread, before the error
- * listener. Nothing is sent again.
+ * read timeout of the request; retry() is told of a timeout on the worker thread. When it returns,
+ * the request is sent again; when it throws, the error goes to the error listener.
  */
 public interface RetryPolicy {
 
@@ -13,5 +13,5 @@ public interface RetryPolicy {
 
     int getCurrentRetryCount();
 
-    void retry(VolleyError error);
+    void retry(VolleyError error) throws VolleyError;
 }

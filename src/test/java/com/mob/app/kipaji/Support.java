@@ -3,6 +3,7 @@ package com.mob.app.kipaji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +17,8 @@ import com.mob.app.kipaji.storage.AppDatabase;
 import com.mob.app.kipaji.storage.DownloadedMedia;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,9 +76,29 @@ public final class Support {
         return null;
     }
 
+    /** Runs ACTION while every https request fails as if the server could not be reached, then
+     * waits for the app's general error, in a toast or a dialog. */
+    public static void serverDown(Runnable action) {
+        ShadowToast.reset();
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "9");
+        try {
+            action.run();
+            String error = RuntimeEnvironment.getApplication().getString(R.string.general_error);
+            waitFor(() -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+                return error.equals(ShadowToast.getTextOfLatestToast()) || message != null && error.contentEquals(message.getText());
+            });
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
+    }
+
     /** Posts a JSON body straight to the gateway stand-in's PATH and returns its answer. */
     public static String post(String path, String body) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.example/appsgateway/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/appsgateway/" + path).openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
         return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mob.app.kipaji.R;
 import com.mob.app.kipaji.utils.SpacesItemDecoration;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 /**
@@ -38,15 +39,14 @@ public class DownloadsFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         ItemAdapter adapter = new ItemAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        // The observer is bound to this fragment's lifecycle, and each emission replaces the
-        // adapter's whole list.
+        // The observer is bound to this fragment's view, and each emission replaces the adapter's
+        // whole list.
         ViewModelProvider.AndroidViewModelFactory.getInstance(Objects.requireNonNull(getActivity()).getApplication())
                 .create(DownloadsViewModel.class)
                 .getAllDownloads()
-                .observe(this,content->{
+                .observe(getViewLifecycleOwner(),content->{
                     TextView noRecordTv =view.findViewById(R.id.no_record);
-                    // On a null or empty list only the message is shown, and the adapter keeps
-                    // whatever it last received.
+                    // On a null or empty list the message is shown and the adapter emptied.
                     if(content!=null && content.size()>0){
                         if(noRecordTv.getVisibility()==View.VISIBLE){
                             noRecordTv.setVisibility(View.GONE);
@@ -55,6 +55,7 @@ public class DownloadsFragment extends Fragment {
                     }else{
                         noRecordTv.setVisibility(View.VISIBLE);
                         noRecordTv.setText(getString(R.string.no_available_downloads));
+                        adapter.setData(new ArrayList<>());
                     }
                 });
     }

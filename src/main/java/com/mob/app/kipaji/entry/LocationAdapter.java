@@ -85,8 +85,9 @@ public class LocationAdapter extends RecyclerView.Adapter implements Filterable 
                 // Matching is a case-insensitive substring test, so "ON" matches "London". An
                 // empty query restores the full list.
                 String query = constraint.toString();
+                FilterResults filterResults = new FilterResults();
                 if(query.isEmpty()){
-                    data = dataFiltered;
+                    filterResults.values = dataFiltered;
                 }else{
                     List<String> items = new ArrayList<>();
                     for(String item:dataFiltered){
@@ -94,10 +95,8 @@ public class LocationAdapter extends RecyclerView.Adapter implements Filterable 
                             items.add(item);
                         }
                     }
-                    data = items;
+                    filterResults.values = items;
                 }
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = data;
                 return filterResults;
             }
 

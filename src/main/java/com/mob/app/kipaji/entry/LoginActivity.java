@@ -272,10 +272,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-        // Only the loader is dismissed, and no error is shown to the user.
         if (dialog != null) {
             dialog.dismiss();
         }
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 
 }

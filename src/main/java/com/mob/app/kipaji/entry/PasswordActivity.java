@@ -141,5 +141,6 @@ public class PasswordActivity extends AppCompatActivity implements IResult {
         if (dialog != null) {
             dialog.dismiss();
         }
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

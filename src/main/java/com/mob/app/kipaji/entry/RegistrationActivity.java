@@ -396,8 +396,9 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     }
 
                 // Every failing check sets its error and takes focus, so all errors show at once
-                // and the last failing field ends up focused.
-                if (TextUtils.isEmpty(email) && !tanzaniaSelected) {
+                // and the last failing field ends up focused. An edit hides the stored mandatory
+                // contact, so only a new account needs an email outside Tanzania.
+                if (!modeEdit && TextUtils.isEmpty(email) && !tanzaniaSelected) {
                     emailEdt.requestFocus();
                     emailEdt.setError(getString(R.string.nonempty_field));
                     if (isValidated) isValidated = false;
@@ -628,6 +629,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-
+        dialog.dismiss();
+        displayToast(getString(R.string.general_error));
     }
 }

@@ -66,6 +66,7 @@ public class MessagingService extends FirebaseMessagingService {
                 intent.putExtra("title", title);
                 intent.putExtra("subtitle", subtitle);
                 intent.putExtra("date", date);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
 
                 Bundle bundle = new Bundle();
@@ -85,7 +86,7 @@ public class MessagingService extends FirebaseMessagingService {
                 String strAmount = getString(R.string.tsh).concat(" ").concat(formatAmount);
                 String date = new DateFormatter().formatTimeStamp(json.getString("date"), "MMM dd, HH:mm");
                 title = json.getString("mno");
-                String contentId= json.getString("amount"); //Instead of amount
+                String contentId= String.valueOf(amount); //Instead of amount
                 subtitle = json.getString("description");
 
                 //Broadcast message to activity
@@ -94,6 +95,7 @@ public class MessagingService extends FirebaseMessagingService {
                 intent.putExtra("title", title);
                 intent.putExtra("subtitle", subtitle);
                 intent.putExtra("date", date);
+                intent.setPackage(getPackageName());
                 sendBroadcast(intent);
 
                 Bundle bundle = new Bundle();

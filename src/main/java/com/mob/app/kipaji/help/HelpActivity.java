@@ -92,7 +92,10 @@ public class HelpActivity extends AppCompatActivity implements IResult, View.OnC
     public void onBackPressed() { finish(); }
 
     @Override
-    public void notifyError(String requestTag, VolleyError error) {}
+    public void notifyError(String requestTag, VolleyError error) {
+        loader.dismiss();
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+    }
 
     @Override
     public void notifySuccess(String requestTag, String response) {
@@ -158,9 +161,9 @@ public class HelpActivity extends AppCompatActivity implements IResult, View.OnC
                     String data = "send_feedback";
                     String url;
                     if(user == 0)
-                        url = "http://app.example/appsgateway/feedbackc";
+                        url = "https://app.example/appsgateway/feedbackc";
                     else
-                        url = "http://app.example/appsgateway/feedbacku";
+                        url = "https://app.example/appsgateway/feedbacku";
                     JSONObject params = new JSONObject();
                     try {
                         params.put("id", userId);

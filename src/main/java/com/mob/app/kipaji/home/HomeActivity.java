@@ -209,7 +209,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("id", preferences.getUserId());
-            String url = user == 0 ? "http://media-portal.example/appsgateway/fetchc" : "http://media-portal.example/appsgateway/fetchu";
+            String url = user == 0 ? "https://media-portal.example/appsgateway/fetchc" : "https://media-portal.example/appsgateway/fetchu";
 
             sendRequest(url, jsonObject);
 

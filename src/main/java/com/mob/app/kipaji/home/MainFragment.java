@@ -101,10 +101,10 @@ public class MainFragment extends Fragment implements IResult {
                     jsonObject.put("user_id", preferences.getUserId());
                 }
 
-                String url = "http://media-portal.example/appsgateway/uploads";
+                String url = "https://media-portal.example/appsgateway/uploads";
                 if (creatorId != null) {
                     jsonObject.put("id", creatorId);
-                    url = "http://media-portal.example/appsgateway/uploadsc";
+                    url = "https://media-portal.example/appsgateway/uploadsc";
                 }
 
                 if (progressBar.getVisibility() == View.GONE) {
@@ -239,20 +239,27 @@ public class MainFragment extends Fragment implements IResult {
                     adapter.setData(booksList);
                 }
 
-            } else {
+            }
+            if (count == 0 || adapter.getItemCount() == 0) {
                 noRecordTv.setVisibility(View.VISIBLE);
                 noRecordTv.setText(getString(R.string.no_available_media));
             }
 
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
+            retryTv.setVisibility(View.VISIBLE);
         }
 
     }
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        retryTv.setVisibility(View.VISIBLE);
+        Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

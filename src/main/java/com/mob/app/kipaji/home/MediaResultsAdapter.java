@@ -78,6 +78,7 @@ class MediaResultsAdapter extends RecyclerView.Adapter
             CardView container = itemView.findViewById(R.id.container);
             container.setOnClickListener(v -> {
                 int position = getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
 
                 Map<String, String> map = data.get(position);
 

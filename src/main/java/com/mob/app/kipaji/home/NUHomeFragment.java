@@ -56,7 +56,7 @@ public class NUHomeFragment extends Fragment
 
         SubCategoryViewModel viewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()).create(SubCategoryViewModel.class);
 
-        viewModel.getAllSubCategories().observe(this, subCategories -> {
+        viewModel.getAllSubCategories().observe(getViewLifecycleOwner(), subCategories -> {
             if (subCategories != null)
             {
                 tagsParent.setVisibility(View.VISIBLE);

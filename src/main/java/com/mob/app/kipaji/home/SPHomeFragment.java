@@ -86,7 +86,7 @@ public class SPHomeFragment extends Fragment implements IResult
                 JSONObject jsonBody = new JSONObject().put("id", userId);
 
                 VolleyService mVolleyService = new VolleyService(SPHomeFragment.this, getContext());
-                mVolleyService.sendStringRequest("creator_summary", "http://api.example/appsgateway/summaryc", jsonBody);
+                mVolleyService.sendStringRequest("creator_summary", "https://api.example/appsgateway/summaryc", jsonBody);
             }
 
             catch (JSONException e) { e.printStackTrace(); }
@@ -125,7 +125,11 @@ public class SPHomeFragment extends Fragment implements IResult
             actualAmountTv.setText(collections);
         }
 
-        catch (JSONException e) { e.printStackTrace(); }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+            Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override

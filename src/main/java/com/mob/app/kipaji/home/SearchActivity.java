@@ -146,6 +146,8 @@ public class SearchActivity extends AppCompatActivity implements IResult
     @Override
     public void notifySuccess(String requestTAG, String response)
     {
+        // Answers to an earlier text are dropped; the tag ends with the text it was sent for.
+        if (!requestTAG.substring(requestTAG.indexOf('/') + 1).equals(searchInput.getText().toString())) return;
         loader.setVisibility(View.GONE);
 
         try
@@ -166,7 +168,7 @@ public class SearchActivity extends AppCompatActivity implements IResult
                     JSONObject mJsonObject = mJsonArray.getJSONObject(i);
                     Map<String, String> map = new HashMap<>();
 
-                    if (requestTAG.equalsIgnoreCase("search_media"))
+                    if (requestTAG.startsWith("search_media/"))
                     {
                         if (user == 0)
                         {
@@ -225,7 +227,7 @@ public class SearchActivity extends AppCompatActivity implements IResult
             }
         }
 
-        catch (JSONException e) { e.printStackTrace(); }
+        catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) { e.printStackTrace(); }
     }
 
     private void bindAdapter(ArrayList<Map<String, String>> results)
@@ -240,7 +242,13 @@ public class SearchActivity extends AppCompatActivity implements IResult
     }
 
     @Override
-    public void notifyError(String requestTAG, VolleyError error) { }
+    public void notifyError(String requestTAG, VolleyError error)
+    {
+        if (!requestTAG.substring(requestTAG.indexOf('/') + 1).equals(searchInput.getText().toString())) return;
+        loader.setVisibility(View.GONE);
+        retryTv.setVisibility(View.VISIBLE);
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
+    }
 
     private void search(String query)
     {
@@ -252,20 +260,20 @@ public class SearchActivity extends AppCompatActivity implements IResult
         {
             if (user == 0)
             {
-                url = "http://api.example/appsgateway/uploadsc".concat("/").concat(encodedQuery);
+                url = "https://api.example/appsgateway/uploadsc".concat("/").concat(encodedQuery);
                 requestTAG = "search_media";
             }
 
             else
             {
-                url = "http://api.example/appsgateway/uploads".concat("/").concat(encodedQuery);
+                url = "https://api.example/appsgateway/uploads".concat("/").concat(encodedQuery);
                 requestTAG = "search_media";
             }
         }
 
         else
         {
-            url = "http://api.example/appsgateway/fetchclist".concat("/").concat(encodedQuery);
+            url = "https://api.example/appsgateway/fetchclist".concat("/").concat(encodedQuery);
             requestTAG = "search_creator";
         }
 
@@ -285,7 +293,7 @@ public class SearchActivity extends AppCompatActivity implements IResult
 
                 IResult mResultCallback = SearchActivity.this;
                 VolleyService mVolleyService = new VolleyService(mResultCallback, SearchActivity.this);
-                mVolleyService.sendStringRequest(requestTAG, url, mJsonObject);
+                mVolleyService.sendStringRequest(requestTAG.concat("/").concat(query), url, mJsonObject);
             }
 
             catch (JSONException e) { e.printStackTrace(); }

@@ -57,8 +57,8 @@ public class SplashActivity extends AppCompatActivity implements IResult {
             final VolleyService fetchData = new VolleyService(this, this);
             // The first argument is the request type handed back to notifySuccess, where it is
             // matched ignoring case to choose the parser.
-            fetchData.sendStringRequest("get_categories", "http://api.example/appsgateway/fetchcat", new JSONObject());
-            fetchData.sendStringRequest("get_subcategories", "http://api.example/appsgateway/fetchsubcat", new JSONObject());
+            fetchData.sendStringRequest("get_categories", "https://api.example/appsgateway/fetchcat", new JSONObject());
+            fetchData.sendStringRequest("get_subcategories", "https://api.example/appsgateway/fetchsubcat", new JSONObject());
         }
 
         // The 3000 ms delay is fixed and does not wait for either request. Responses that arrive

@@ -139,7 +139,7 @@ class ItemAdapter extends RecyclerView.Adapter {
             String contentCategory = bundle.get("media_tag");
 
             // A null media_tag leaves the icon unchanged. Any tag other than audio or video gets
-            // the book icon and keeps the current button text.
+            // the book icon and the read label.
             if(contentCategory != null){
                 if(contentCategory.equalsIgnoreCase("audio")){
                     iconId = R.drawable.ic_audio;
@@ -149,6 +149,7 @@ class ItemAdapter extends RecyclerView.Adapter {
                     viewButton.setText(context.getString(R.string.play));
                 }else{
                     iconId = R.drawable.ic_library_books;
+                    viewButton.setText(context.getString(R.string.read));
                 }
                 identifier.setImageDrawable(ContextCompat.getDrawable(context, iconId));
             }

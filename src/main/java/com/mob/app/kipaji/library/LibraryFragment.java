@@ -99,7 +99,7 @@ public class LibraryFragment extends Fragment implements IResult {
                 params.put("id", userId);
 
                 VolleyService getLibServ = new VolleyService(LibraryFragment.this, getContext());
-                getLibServ.sendStringRequest("get_libraries", "http://api.example/appsgateway/purchasesu", params);
+                getLibServ.sendStringRequest("get_libraries", "https://api.example/appsgateway/purchasesu", params);
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
@@ -135,8 +135,7 @@ public class LibraryFragment extends Fragment implements IResult {
                 for(int i= 0;i< jsonResult.length();i++){
                     JSONObject bundle = jsonResult.getJSONObject(i);
                     // content_type is 1-based, so 1 maps to MEDIA_TYPE[0]. 0 or a value past the
-                    // array throws ArrayIndexOutOfBoundsException, which the JSONException catch
-                    // does not handle.
+                    // array throws ArrayIndexOutOfBoundsException, caught below.
                     int contentType= Integer.parseInt(bundle.getString("content_type"));
                     final String mediaType = Config.MEDIA_TYPE[contentType-1];
                     // The cast truncates toward zero, so "12.75" gives 12. A non-numeric price
@@ -164,14 +163,19 @@ public class LibraryFragment extends Fragment implements IResult {
                 noContentTv.setText(getString(R.string.no_subscribed_media));
                 noContentTv.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e) {
-            // Any missing field aborts the whole list, and the adapter is not updated.
+        } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
+            // Any missing or malformed field aborts the whole list, and the adapter is not updated.
             e.printStackTrace();
         }
     }
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-        // IGNORE
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
+        loader.setVisibility(View.GONE);
+        retryTv.setVisibility(View.VISIBLE);
+        Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,9 +163,9 @@ public class AudioFragment extends Fragment {
 
     private void decodeAudio(String source){
         File sourceFile = new File(source);
-        // Fixed file name, so each decryption overwrites the previous temporary copy; it is
-        // deleted in onDestroy and onDestroyView.
-        tmpFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_MUSIC), "tmp_xq.mp3");
+        // Fixed file name in the app's private cache, so each decryption overwrites the previous
+        // temporary copy; it is deleted in onDestroy and onDestroyView.
+        tmpFile = new File(getContext().getCacheDir(), "tmp_xq.mp3");
         //Start decrypting file
         try {
             doDecrypt(sourceFile, tmpFile);
@@ -371,9 +370,19 @@ public class AudioFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        setPlayPause(false);
-        if (tmpFile != null &&  tmpFile.exists())
-            tmpFile.delete();
+        if (player != null) {
+            setPlayPause(false);
+            player.release();
+            player = null;
+        }
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        if (tmpFile != null) {
+            getContext().unregisterReceiver(decryptReceiver);
+            if (tmpFile.exists())
+                tmpFile.delete();
+            tmpFile = null;
+        }
         super.onDestroy();
     }
 

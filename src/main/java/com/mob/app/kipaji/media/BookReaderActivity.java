@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -129,8 +128,9 @@ public class BookReaderActivity extends AppCompatActivity {
 
     private void decodeBook(String source){
         File sourceFile = new File(source);
-        // Fixed name, so each decryption overwrites the previous copy; onDestroy deletes it.
-        tmpFile = new File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "tmp_ncds.pdf");
+        // Fixed name in the app's private cache, so each decryption overwrites the previous copy;
+        // onDestroy deletes it.
+        tmpFile = new File(getCacheDir(), "tmp_ncds.pdf");
         //Start decrypting file
         try {
             doDecrypt(sourceFile, tmpFile);
@@ -159,6 +159,8 @@ public class BookReaderActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (tmpFile != null)
+            unregisterReceiver(decryptReceiver);
         if (tmpFile != null &&  tmpFile.exists())
             tmpFile.delete();
         super.onDestroy();
@@ -178,8 +180,8 @@ public class BookReaderActivity extends AppCompatActivity {
         }
 
         /**
-         * Reads the whole response into memory in 1 KB chunks before opening it. Any exception is
-         * swallowed; because null is always returned, onPostExecute still hides the progress bar.
+         * Reads the whole response into memory in 1 KB chunks before opening it. Returns null, or
+         * the message to show when the book could not be fetched or opened.
          */
         @Override
         protected String doInBackground(String... strings) {
@@ -199,6 +201,8 @@ public class BookReaderActivity extends AppCompatActivity {
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                return getString(R.string.open_pdf_error);
             }
             return null;
         }
@@ -206,6 +210,8 @@ public class BookReaderActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             progressBar.setVisibility(View.GONE);
+            if (s != null)
+                Toast.makeText(getBaseContext(), s, Toast.LENGTH_LONG).show();
         }
 
     }

@@ -37,6 +37,7 @@ public class ExoPlayerViewManager {
     private SimpleExoPlayer player;
     private Uri videoUri;
     private ProgressBar loader;
+    private eventListener listener;
     private boolean isPlayerPlaying;
 
     private boolean isPurchased;
@@ -81,8 +82,8 @@ public class ExoPlayerViewManager {
     }
 
     /**
-     * Returns without doing anything when either argument is null. A new listener is added on each
-     * call.
+     * Returns without doing anything when either argument is null. Each call replaces the listener
+     * of the previous one.
      */
     void prepareExoPlayer(Context context, PlayerView playerView) {
         if(context == null || playerView == null) {
@@ -94,7 +95,9 @@ public class ExoPlayerViewManager {
             loadFromUrl(context);
         }
         player.setPlayWhenReady(true);
-        player.addListener(new eventListener(context));
+        if (listener != null) player.removeListener(listener);
+        listener = new eventListener(context);
+        player.addListener(listener);
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.clearVideoSurface();
         player.setVideoSurfaceView((SurfaceView) playerView.getVideoSurfaceView());
@@ -107,6 +110,8 @@ public class ExoPlayerViewManager {
             player.release();
         }
         player = null;
+        loader = null;
+        listener = null;
     }
 
     /**

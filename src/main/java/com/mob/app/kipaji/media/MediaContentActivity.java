@@ -203,7 +203,7 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
             map.put("s_status", json.optString("s_status", "0"));
             item = map;
             initUI();
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
             Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
         }

@@ -485,8 +485,10 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
      * Reset input fields
      */
     private void resetForm() {
-        // Only the visible fields are reset. The stored file paths, contentType and the spinner
+        // The visible fields and the stored file paths are reset. contentType and the spinner
         // selection keep their values.
+        contentFilePath = null;
+        bannerFilePath = null;
         selectedTv.setText(getString(R.string.tap_attach));
         Objects.requireNonNull(titleEdt.getText()).clear();
         Objects.requireNonNull(descriptionEdt.getText()).clear();
@@ -526,10 +528,8 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-        // The dialog appears only when the server answered with a non-zero status code. Errors
-        // without a network response show nothing here.
-        if (error.networkResponse != null && error.networkResponse.statusCode != 0)
-            displayErrorDialog();
+        loader.dismiss();
+        displayErrorDialog();
     }
 
     /**

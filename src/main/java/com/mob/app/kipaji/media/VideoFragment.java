@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +72,7 @@ public class VideoFragment extends Fragment {
 
     private void decodeVideo(String dataSource) {
         File sFile = new File(dataSource);
-        File dFile = tmpFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_MOVIES), "tmp_ckviq.mp4");
+        File dFile = tmpFile = new File(getContext().getCacheDir(), "tmp_ckviq.mp4");
         try {
             doDecrypt(sFile, dFile);
         } catch (Exception e) {
@@ -133,6 +132,9 @@ public class VideoFragment extends Fragment {
     @Override
     public void onDestroy() {
         ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).releaseVideoPlayer();
+        if (tmpFile != null) {
+            getContext().unregisterReceiver(decryptReceiver);
+        }
         if (tmpFile != null && tmpFile.exists()) {
             tmpFile.delete();
         }

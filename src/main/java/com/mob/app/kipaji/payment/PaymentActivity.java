@@ -180,7 +180,7 @@ public class PaymentActivity extends AppCompatActivity implements IResult {
                     }
                     showLoader(getString(R.string.please_wait));
                     VolleyService reqService = new VolleyService(this, this);
-                    String baseUrl = "http://payments.example/appsgateway/userpay";
+                    String baseUrl = "https://payments.example/appsgateway/userpay";
                     reqService.sendStringRequest("subscribe", baseUrl, json);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -317,6 +317,9 @@ public class PaymentActivity extends AppCompatActivity implements IResult {
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-
+        if (loader != null) {
+            loader.dismiss();
+        }
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

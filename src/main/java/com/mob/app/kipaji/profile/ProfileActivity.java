@@ -55,7 +55,7 @@ public class ProfileActivity extends AppCompatActivity implements IResult {
         editText.setOnTouchListener((view, event) -> {
             final int right = 2;
             if (event.getAction() == MotionEvent.ACTION_UP) { // compound drawable at right = 2
-                if (event.getRawX() >= (editText.getRight() -
+                if (event.getX() >= (editText.getWidth() -
                         editText.getCompoundDrawables()[right].getBounds().width())) {
 
                     // keep cursor position
@@ -159,8 +159,8 @@ public class ProfileActivity extends AppCompatActivity implements IResult {
             try {
                 final JSONObject object = new JSONObject();
                 object.put("id", userId);
-                String url = user == 0 ? "http://kipaji.example/appsgateway/fetchc"
-                        : "http://kipaji.example/appsgateway/fetchu";
+                String url = user == 0 ? "https://kipaji.example/appsgateway/fetchc"
+                        : "https://kipaji.example/appsgateway/fetchu";
                 final VolleyService service = new VolleyService(this, this);
                 service.sendStringRequest("get_profile", url, object);
             } catch (JSONException e) {
@@ -247,12 +247,14 @@ public class ProfileActivity extends AppCompatActivity implements IResult {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (action.equalsIgnoreCase("update_password")) loader.dismiss();
         }
     }
 
     @Override
     public void notifyError(String action, VolleyError error) {
-
+        if (action.equalsIgnoreCase("update_password")) loader.dismiss();
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -46,6 +46,7 @@ public class SPFragment extends Fragment implements IResult {
         retryTv = view.findViewById(R.id.retry);
         noRecordTv = view.findViewById(R.id.no_record);
         loader = view.findViewById(R.id.progress_circular);
+        retryTv.setOnClickListener(v -> getCreator());
     }
 
     private void getCreator() {
@@ -57,7 +58,7 @@ public class SPFragment extends Fragment implements IResult {
                 retryTv.setVisibility(View.GONE);
             }
             JSONObject object = new JSONObject();
-            String url = "http://kipaji.example/appsgateway/fetchclist";
+            String url = "https://kipaji.example/appsgateway/fetchclist";
             final VolleyService service = new VolleyService(this, getContext());
             service.sendStringRequest("get_creators", url, object);
         } else {
@@ -108,6 +109,11 @@ public class SPFragment extends Fragment implements IResult {
 
     @Override
     public void notifyError(String action, VolleyError error) {
-
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
+        loader.setVisibility(View.GONE);
+        retryTv.setVisibility(View.VISIBLE);
+        Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

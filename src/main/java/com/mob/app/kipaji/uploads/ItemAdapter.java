@@ -215,12 +215,15 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getString(R.string.unable_to_delete),
+                        Toast.LENGTH_LONG).show();
             }
         }
 
         @Override
         public void notifyError(String requestType, VolleyError error) {
-
+            loader.dismiss();
+            Toast.makeText(context, context.getString(R.string.general_error), Toast.LENGTH_LONG).show();
         }
 
         /**

@@ -209,6 +209,7 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-
+        loader.dismiss();
+        Toast.makeText(getBaseContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

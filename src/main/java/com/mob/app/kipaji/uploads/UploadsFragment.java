@@ -107,6 +107,9 @@ public class UploadsFragment extends Fragment implements IResult {
 
     @Override
     public void notifySuccess(String requestType, String response) {
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
         // Hidden before parsing, so it also disappears when the response fails to parse.
         progressBar.setVisibility(View.GONE);
         try {
@@ -118,7 +121,7 @@ public class UploadsFragment extends Fragment implements IResult {
                     JSONObject obj = array.getJSONObject(i);
                     // content_type is a 1-based index into Config.MEDIA_TYPE: 2 selects
                     // MEDIA_TYPE[1]. A value of 0, or one past the array's end, throws an index
-                    // error that the JSONException catch does not handle.
+                    // error, caught below.
                     int mediaId = Integer.parseInt(obj.getString("content_type"));
                     // The price is truncated toward zero, so "1500.75" becomes 1500, leaving an
                     // integer string for ItemAdapter's parseInt.
@@ -137,19 +140,25 @@ public class UploadsFragment extends Fragment implements IResult {
                     data.add(mData);
                 }
 
+                noContentTv.setVisibility(View.GONE);
                 adapter.setData(data);
             } else {
                 //show empty placeholder
                 noContentTv.setText(getString(R.string.no_available_uploads));
                 noContentTv.setVisibility(View.VISIBLE);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException | IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
     }
 
     @Override
     public void notifyError(String requestType, VolleyError error) {
-
+        if (getActivity() == null || getContext() == null) {
+            return;
+        }
+        progressBar.setVisibility(View.GONE);
+        retryTv.setVisibility(View.VISIBLE);
+        Toast.makeText(getContext(), getString(R.string.general_error), Toast.LENGTH_LONG).show();
     }
 }

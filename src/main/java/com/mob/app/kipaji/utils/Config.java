@@ -1,7 +1,7 @@
 package com.mob.app.kipaji.utils;
 
 public class Config {
-    private static final String BASE_URL = "http://gateway.example";
+    private static final String BASE_URL = "https://gateway.example";
     public static final String U_LOGIN_URL = BASE_URL + "/appsgateway/loginu";
     public static final String U_SIGNUP_URL = BASE_URL + "/appsgateway/registeruu";
     public static final String U_FEEDBACK_URL = BASE_URL + "/appsgateway/feedbacku";

@@ -55,10 +55,10 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
                     outRect.top = (parent.getChildLayoutPosition(view) < 2) ? space : 0;
                 } else {
                     outRect.bottom = space;
-                    // Full edge space is keyed to positions 0 and columns - 1. Positions below
+                    // The first and last column of every row get full edge space. Positions below
                     // columns form the first row and get top space.
-                    outRect.left = (parent.getChildLayoutPosition(view) == 0) ? space : space / 2;
-                    outRect.right = (parent.getChildLayoutPosition(view) == columns - 1) ? space : space / 2;
+                    outRect.left = (parent.getChildLayoutPosition(view) % columns == 0) ? space : space / 2;
+                    outRect.right = (parent.getChildLayoutPosition(view) % columns == columns - 1) ? space : space / 2;
                     outRect.top = (parent.getChildLayoutPosition(view) < columns) ? space : 0;
                 }
                 break;

@@ -2,6 +2,8 @@ package com.mob.app.kipaji.utils;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.RetryPolicy;
@@ -20,6 +22,8 @@ import org.json.JSONObject;
 
 public class VolleyService {
 
+    // One queue for the app, so its dispatcher threads are started once.
+    private static RequestQueue queue;
     private IResult callback;
     private Context context;
 
@@ -35,8 +39,7 @@ public class VolleyService {
     public void sendStringRequest(final String requestType, String requestUrl, final JSONObject params) {
 
         try {
-            // A new queue is created for every request.
-            final RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
 
             StringRequest stringRequest = new StringRequest(1, requestUrl, response -> {
                 // Without a callback the result is dropped.
@@ -82,7 +85,7 @@ public class VolleyService {
     public void sendMultipartRequest(final String requestType, String requestUrl, final Map<String,String> params) {
 
         try {
-            final RequestQueue queue = Volley.newRequestQueue(context);
+            if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
 
             SimpleMultiPartRequest multiPartRequest = new SimpleMultiPartRequest(1, requestUrl, response -> {
                 if (callback != null)
@@ -216,18 +219,23 @@ public class VolleyService {
             return 0;
         }
 
+        /**
+         * Runs on a network thread. Throwing the error ends the request, so it is not sent again and
+         * the error listener is told.
+         */
         @Override
-        public void retry(VolleyError error) {
+        public void retry(VolleyError error) throws VolleyError {
 
             // The dialog needs a context that can show windows, so the constructor's context must
-            // be an Activity.
+            // be an Activity, and the main thread.
             if(error instanceof TimeoutError){
-                new AlertDialog.Builder(context)
+                new Handler(Looper.getMainLooper()).post(() -> new AlertDialog.Builder(context)
                         .setMessage(context.getString(R.string.timeout_error))
                         .setNegativeButton(context.getString(R.string.close), (dialog, which) -> {
                             dialog.dismiss();
-                        }).show();
+                        }).show());
             }
+            throw error;
         }
     }
 }

@@ -62,10 +62,10 @@ public class WalletFragment extends Fragment implements IResult {
                 String rawBalance = responseObject.getString("balance");
                 NumberFormatter formatter = new NumberFormatter();
                 String formattedBalance;
-                // A balance with a decimal point is parsed as a float; any other value must fit in
+                // A balance with a decimal point is parsed as a double; any other value must fit in
                 // an int.
                 if (rawBalance.contains(".")) {
-                    float balance = Float.parseFloat(rawBalance);
+                    double balance = Double.parseDouble(rawBalance);
                     formattedBalance = formatter.addCommas(balance);
                 } else {
                     int balance = Integer.parseInt(rawBalance);

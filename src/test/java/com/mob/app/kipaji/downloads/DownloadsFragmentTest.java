@@ -51,6 +51,9 @@ public class DownloadsFragmentTest {
         // Robolectric runs no close animation: closing at once calls back as its end would.
         drawer.closeDrawer(GravityCompat.START, false);
         Support.waitFor(() -> listed(home.findViewById(R.id.recycler_view), "An Offline Tune"));
+        // Once the last download goes, the grid is emptied too.
+        downloads.removeContent(9401);
+        Support.waitFor(() -> ((RecyclerView) home.findViewById(R.id.recycler_view)).getChildCount() == 0);
     }
 
     /** Past its end day a download goes with its file; one still running stays. */

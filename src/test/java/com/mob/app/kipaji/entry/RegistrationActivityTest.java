@@ -64,7 +64,11 @@ public class RegistrationActivityTest {
         assertEquals(form.getString(R.string.account_exists), answer());
         assertFalse(new Preferences(form).getLoginStatus());
 
+        // A failed request closes the loader with an error.
         text(form, R.id.phone_number, fresh());
+        Support.serverDown(() -> click(form, R.id.sign_up));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         click(form, R.id.sign_up);
         Support.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), started(form));

@@ -68,16 +68,18 @@ public class MessagingServiceTest {
         assertEquals(View.GONE, noRecord.getVisibility());
     }
 
-    /** A failed payment, and a message about content that opens the content link. */
+    /** A failed payment after a paid one, and a message about content that opens the content link. */
     @Test
     public void messageTypes() {
         MessagingService service = Robolectric.setupService(MessagingService.class);
+        service.onMessageReceived(message("1", "2000", "status", "true"));
         service.onMessageReceived(message("1", "2000", "status", "false"));
         Intent feedback = broadcast("payment_feedback");
         assertEquals("fail", feedback.getStringExtra("status"));
         assertEquals(app.getString(R.string.payment_title_fail), feedback.getStringExtra("title"));
+        assertEquals("fail", opens().getStringExtra("status"));
 
-        service.onMessageReceived(message("2", "5", "mno", "New audio", "description", "Listen now"));
+        service.onMessageReceived(message("2", "5.0", "mno", "New audio", "description", "Listen now"));
         Intent link = opens();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("http://app.example?content_id=5&uid=0", link.getDataString());
@@ -98,6 +100,7 @@ public class MessagingServiceTest {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         Intent last = sent.get(sent.size() - 1);
         assertEquals(action, last.getAction());
+        assertEquals(app.getPackageName(), last.getPackage());
         return last;
     }
 

@@ -2,6 +2,7 @@ package com.mob.app.kipaji.help;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,5 +63,10 @@ public class HelpActivityTest {
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertArrayEquals(new String[]{"support@kipaji.example"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        // A failed request closes the loader with an error.
+        feedback.setText("Once more.");
+        Support.serverDown(() -> activity.findViewById(R.id.submit).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

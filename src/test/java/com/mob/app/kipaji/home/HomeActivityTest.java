@@ -155,6 +155,14 @@ public class HomeActivityTest {
         @SuppressWarnings("unchecked")
         Map<String, String> item = (Map<String, String>) content.getSerializableExtra("bundle");
         assertEquals("audio", item.get("media_tag"));
+
+        // A failed load offers retry, which loads the list.
+        HomeActivity[] failed = new HomeActivity[1];
+        Support.serverDown(() -> failed[0] = home(1, false));
+        View again = failed[0].findViewById(R.id.container), retry = again.findViewById(R.id.retry);
+        Support.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
+        Support.waitFor(() -> Support.find(again, "Coast Rhythm") != null);
     }
 
     @Test
@@ -180,5 +188,12 @@ public class HomeActivityTest {
             Support.waitFor(() -> noRecord.getVisibility() == View.VISIBLE);
             assertEquals(page.equals("media") ? "No media found." : "No creators found.", noRecord.getText().toString());
         }
+        // A failed search offers retry, which searches again.
+        SearchActivity[] failed = new SearchActivity[1];
+        Support.serverDown(() -> failed[0] = search("media", "coast"));
+        View retry = failed[0].findViewById(R.id.retry);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        retry.performClick();
+        Support.waitFor(() -> Support.find(failed[0].findViewById(R.id.recycler_view), "Coast Rhythm") != null);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.URL;
@@ -52,9 +52,14 @@ public class LibraryFragmentTest {
         Preferences preferences = new Preferences(app);
         preferences.setLoginStatus(true);
         preferences.setUserId("9301");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("goto_library", "yes")).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("goto_library", "yes")).setup();
+        HomeActivity home = controller.get();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         Support.waitFor(() -> list.getChildCount() == 1);
+        // A failed reload offers retry.
+        Support.serverDown(() -> controller.pause().resume());
+        Support.waitFor(() -> home.findViewById(R.id.container).findViewById(R.id.retry).getVisibility() == View.VISIBLE);
         View row = list.getChildAt(0);
         assertEquals("Evening Stories", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.view).performClick();
@@ -76,7 +81,7 @@ public class LibraryFragmentTest {
                 shadowOf(download).getNextStartedActivity()).setup().get();
         TextView pdf = reader.findViewById(R.id.pdfViewer);
         Support.waitFor(() -> pdf.getText().toString().equals("tmp_ncds.pdf (" + original.length + " bytes)"));
-        File plain = new File(reader.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "tmp_ncds.pdf");
+        File plain = new File(reader.getCacheDir(), "tmp_ncds.pdf");
         assertArrayEquals(original, Files.readAllBytes(plain.toPath()));
     }
 }

@@ -1,6 +1,7 @@
 package com.mob.app.kipaji.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -68,6 +71,10 @@ public class AudioFragmentTest {
         assertEquals("url", reader.getStringExtra("tag"));
         TextView pdf = Robolectric.buildActivity(BookReaderActivity.class, reader).setup().get().findViewById(R.id.pdfViewer);
         Support.waitFor(() -> pdf.getText().toString().matches("Evening Stories \\(\\d+ bytes\\)"));
+        // A book that can't be fetched says so.
+        Robolectric.buildActivity(BookReaderActivity.class, new Intent(context, BookReaderActivity.class).putExtra("tag", "url")
+                .putExtra("url", "https://gateway.example/files/none.pdf").putExtra("title", "None")).setup();
+        Support.waitFor(() -> context.getString(R.string.open_pdf_error).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A 15 s preview of what is not bought; a download (MediaDownload), decrypted first. */
@@ -81,7 +88,7 @@ public class AudioFragmentTest {
                 .put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
                 .putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(8000 * 20);
         Files.write(wav.toPath(), tone);
-        assertEquals("00:15", endTime(open("medial_list", Uri.fromFile(wav).toString())));
+        assertEquals("00:15", endTime(open("medial_list", Uri.fromFile(wav).toString()).get()));
 
         HashMap<String, String> audio = new HashMap<>();
         audio.put("id", "3");
@@ -90,7 +97,13 @@ public class AudioFragmentTest {
         new MediaDownload(context).downLoadMedia(audio);
         File download = new File(context.getFilesDir(), "kipaji/library/audio/3");
         Support.waitForDownload(download);
-        assertEquals("00:01", endTime(open("download", download.getPath())));
+        assertEquals("00:01", endTime(open("download", download.getPath()).get()));
+        // The decrypted copy is private to the app.
+        assertTrue(new File(context.getCacheDir(), "tmp_xq.mp3").exists());
+        // A download that can't be decrypted says so, and its screen still closes.
+        ActivityController<MediaContentActivity> broken = open("download", new File(context.getFilesDir(), "none").getPath());
+        Support.waitFor(() -> context.getString(R.string.pal_audio_fail).equals(ShadowToast.getTextOfLatestToast()));
+        broken.destroy();
     }
 
     private static MediaContentActivity link(String contentId) {
@@ -98,14 +111,14 @@ public class AudioFragmentTest {
         return Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
     }
 
-    private static MediaContentActivity open(String tag, String url) {
+    private static ActivityController<MediaContentActivity> open(String tag, String url) {
         HashMap<String, String> item = new HashMap<>();
         item.put("id", "3");
         item.put("amount", "1000");
         item.put("media_tag", "audio");
         item.put("url", url);
         Intent intent = new Intent().putExtra("tag", tag).putExtra("bundle", item);
-        return Robolectric.buildActivity(MediaContentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MediaContentActivity.class, intent).setup();
     }
 
     private static Fragment player(MediaContentActivity screen) {

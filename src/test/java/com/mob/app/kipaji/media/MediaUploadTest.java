@@ -64,6 +64,9 @@ public class MediaUploadTest {
         activity.findViewById(R.id.banner).performClick();
         pick(file("cover.png", 100));
         fill("Song", "2500", 2);
+        // A failed upload says so and keeps the form.
+        submit();
+        Support.serverDown(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick());
         submit();
 
         AlertDialog breakdown = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,6 +1,7 @@
 package com.mob.app.kipaji.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,9 @@ public class PaymentActivityTest {
         pay.findViewById(R.id.pay).performClick();
         assertEquals(pay.getString(R.string.select_payment_method), ShadowToast.getTextOfLatestToast());
         choose(pay, 5);
+        // A failed request closes the loader with an error.
+        Support.serverDown(() -> pay.findViewById(R.id.pay).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pay.findViewById(R.id.pay).performClick();
         Support.waitFor(() -> pay.getString(R.string.error_purchasing).equals(ShadowToast.getTextOfLatestToast()));
         choose(pay, 4);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,6 +85,17 @@ public class ProfileActivityTest {
         controller.pause().resume();
         Support.waitFor(() -> "New Street".contentEquals(address.getText()));
         assertEquals("Mwanza", ((TextView) activity.findViewById(R.id.city)).getText().toString());
+
+        // Outside Tanzania an edit hides the stored email, and Save does not ask for it.
+        activity.findViewById(R.id.edit_btn).performClick();
+        RegistrationActivity again = Robolectric.buildActivity(RegistrationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        again.findViewById(R.id.country).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), 101, new Intent().setData(Uri.parse("Kenya")));
+        ((EditText) again.findViewById(R.id.region)).setText("Nairobi");
+        before = ShadowDialog.getLatestDialog();
+        again.findViewById(R.id.sign_up).performClick();
+        assertEquals(again.getString(R.string.changes_saved), answer(before));
     }
 
     @Test

@@ -31,9 +31,15 @@ public class SPFragmentTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sp, 0);
-        // No frames are drawn here to run the closing slide: end it at once.
-        drawer.closeDrawer(GravityCompat.START, false);
+        // A failed request offers retry, which loads the list.
+        Support.serverDown(() -> {
+            ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sp, 0);
+            // No frames are drawn here to run the closing slide: end it at once.
+            drawer.closeDrawer(GravityCompat.START, false);
+        });
+        View retry = activity.findViewById(R.id.container).findViewById(R.id.retry);
+        Support.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
 
         View root = activity.findViewById(R.id.container);
         Support.waitFor(() -> Support.find(root, "Juma Creations") != null);

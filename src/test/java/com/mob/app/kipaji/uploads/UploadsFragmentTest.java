@@ -1,6 +1,7 @@
 package com.mob.app.kipaji.uploads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,8 +66,14 @@ public class UploadsFragmentTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("user", 0)).setup().get();
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         frames(home.getWindow().getDecorView());
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_uploads, 0);
-        frames(home.getWindow().getDecorView());
+        // A failed request offers retry, which loads the list.
+        Support.serverDown(() -> {
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_uploads, 0);
+            frames(home.getWindow().getDecorView());
+        });
+        View retry = home.findViewById(R.id.container).findViewById(R.id.retry);
+        Support.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        retry.performClick();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         Support.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
 
@@ -109,7 +116,15 @@ public class UploadsFragmentTest {
         assertEquals(content.getString(R.string.nonempty_field), String.valueOf(reason.getError()));
         assertTrue(ask.isShowing());
         reason.setText("Uploaded twice.");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // A failed delete closes the loader with an error; the screen stays.
+        Support.serverDown(() -> ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(content.isFinishing());
+        content.findViewById(R.id.delete).performClick();
+        AlertDialog again = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) again.findViewById(R.id.reason)).setText("Uploaded twice.");
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Support.waitFor(content::isFinishing);
     }
 
