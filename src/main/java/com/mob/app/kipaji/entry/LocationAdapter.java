@@ -25,10 +25,10 @@ public class LocationAdapter extends RecyclerView.Adapter implements Filterable 
     private Context context;
     private LocationAdapterListener listener;
     /**
-     * data is what is displayed. dataFiltered keeps the full list given to the constructor, and
-     * every filter runs against it.
+     * data is what is displayed. allData keeps the full list given to the constructor, and every
+     * filter runs against it.
      */
-    private List<String> data, dataFiltered;
+    private List<String> data, allData;
 
     private class LocationViewHolder extends RecyclerView.ViewHolder{
 
@@ -50,7 +50,7 @@ public class LocationAdapter extends RecyclerView.Adapter implements Filterable 
 
     LocationAdapter(Context context,List<String> data,LocationAdapterListener listener){
         this.data = data;
-        dataFiltered = data;
+        allData = data;
         this.context =context;
         this.listener = listener;
     }
@@ -87,10 +87,10 @@ public class LocationAdapter extends RecyclerView.Adapter implements Filterable 
                 String query = constraint.toString();
                 FilterResults filterResults = new FilterResults();
                 if(query.isEmpty()){
-                    filterResults.values = dataFiltered;
+                    filterResults.values = allData;
                 }else{
                     List<String> items = new ArrayList<>();
-                    for(String item:dataFiltered){
+                    for(String item:allData){
                         if(item.toLowerCase().contains(query.toLowerCase())){
                             items.add(item);
                         }

@@ -47,12 +47,8 @@ public class PasswordActivity extends AppCompatActivity implements IResult {
             getSupportActionBar().setTitle(getString(R.string.reset_password));
         }
 
-        // Held in a one-element array so the click lambda can capture it. It stays 0 when the
-        // "user" extra is absent.
-        final int[] userType = {0};
-        if (getIntent() != null) {
-            userType[0] = getIntent().getIntExtra("user", 0);
-        }
+        // It stays 0 when the "user" extra is absent.
+        final int userType = getIntent() != null ? getIntent().getIntExtra("user", 0) : 0;
         phoneEdt = findViewById(R.id.phone_number);
         Button resetBtn = findViewById(R.id.normal_user);
         resetBtn.setOnClickListener(v -> {
@@ -63,12 +59,11 @@ public class PasswordActivity extends AppCompatActivity implements IResult {
                 phoneEdt.setError(getString(R.string.nonempty_field));
             } else {
                 KeyBoard.hide(PasswordActivity.this);
-                boolean connected = InternetConnectivity.isNetworkAvailable(PasswordActivity.this);
-                if (connected) {
+                if (InternetConnectivity.isNetworkAvailable(PasswordActivity.this)) {
                     try {
                         String url;
                         // Type 0 uses the resetc endpoint; any other value uses resetu.
-                        if (userType[0] == 0) {
+                        if (userType == 0) {
                             url = "https://api.example/appsgateway/resetc";
                         } else {
                             url = "https://api.example/appsgateway/resetu";
@@ -76,9 +71,8 @@ public class PasswordActivity extends AppCompatActivity implements IResult {
                         showLoader(getString(R.string.please_wait));
                         JSONObject sendObj = new JSONObject();
                         sendObj.put("phone", phone);
-                        IResult resultCallback = PasswordActivity.this;
                         // Initialize a new VolleyService
-                        VolleyService mVolleyService = new VolleyService(resultCallback, PasswordActivity.this);
+                        VolleyService mVolleyService = new VolleyService(PasswordActivity.this, PasswordActivity.this);
                         // Make the volley string request
                         mVolleyService.sendStringRequest("reset_pwd", url, sendObj);
                     } catch (JSONException e) {
@@ -133,9 +127,6 @@ public class PasswordActivity extends AppCompatActivity implements IResult {
 
     }
 
-    /**
-     * Errors only close the loader and show no message.
-     */
     @Override
     public void notifyError(String requestType, VolleyError error) {
         if (dialog != null) {

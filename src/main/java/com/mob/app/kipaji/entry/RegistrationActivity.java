@@ -136,22 +136,17 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        // A one-element array lets the anonymous span classes assign the intent while the captured
-        // variable stays effectively final.
-        Intent[] intent = new Intent[1];
         ClickableSpan clickableSpanTerms = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                intent[0] = new Intent(RegistrationActivity.this, TermsActivity.class);
-                startActivity(intent[0]);
+                startActivity(new Intent(RegistrationActivity.this, TermsActivity.class));
             }
         };
 
         ClickableSpan clickableSpanPolicy = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
-                intent[0] = new Intent(RegistrationActivity.this, PolicyActivity.class);
-                startActivity(intent[0]);
+                startActivity(new Intent(RegistrationActivity.this, PolicyActivity.class));
             }
         };
 
@@ -161,8 +156,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             ClickableSpan clickableSpanContract = new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
-                    intent[0] = new Intent(RegistrationActivity.this, ContractActivity.class);
-                    startActivity(intent[0]);
+                    startActivity(new Intent(RegistrationActivity.this, ContractActivity.class));
                 }
             };
 
@@ -447,7 +441,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
                         if (user == 0) {
                             // The certificate is sent whenever one was picked, in both modes.
-                            if ((!modeEdit && certFilePath != null) || (modeEdit && certFilePath != null))
+                            if (certFilePath != null)
                                 keyNValue.put("certificate", certFilePath);
                             // The endpoint depends on account type and mode: creator or user,
                             // register or profile update.
@@ -471,12 +465,11 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100 and 102 match COUNTRY_REQUEST_CODE and CITY_REQUEST_CODE; a picker result counts
-        // only with result code 101. 301 is handled as the profile image pick, 401 as the
-        // certificate pick.
+        // A location picker result counts only with result code 101. The photo pick is the profile
+        // image, the file pick the certificate.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 100:
+            case COUNTRY_REQUEST_CODE:
                 if (101 == resultCode) {
                     if (data != null) {
                         String countryName = data.getDataString();
@@ -495,12 +488,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 break;
-            case 102:
+            case CITY_REQUEST_CODE:
                 if (101 == resultCode)
                     if (data != null)//uses newly selected city
                         cityEdt.setText(data.getDataString());
                 break;
-            case 301:
+            case FileManager.REQUEST_CODE_PHOTO:
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList<MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
                     if (mediaFiles != null && mediaFiles.size() > 0) {
@@ -510,7 +503,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                     }
                 }
                 break;
-            case 401:
+            case FileManager.REQUEST_CODE_FILE:
                 if (resultCode == Activity.RESULT_OK && null != data) {
                     ArrayList<MediaFile> mediaFiles = data.getParcelableArrayListExtra("MEDIA_FILES");
                     if (mediaFiles != null && mediaFiles.size() > 0) {

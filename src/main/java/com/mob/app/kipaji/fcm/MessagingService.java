@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 public class MessagingService extends FirebaseMessagingService {
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         Preferences preferences = new Preferences(this);
-        preferences.saveFCMTokenId(s);
+        preferences.saveFCMTokenId(token);
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.android.volley.error.VolleyError;
 import com.mob.app.kipaji.R;
@@ -66,7 +65,7 @@ public class HelpActivity extends AppCompatActivity implements IResult, View.OnC
         setContentView(R.layout.help_layout);
 
         //Set Action bar
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -158,7 +157,6 @@ public class HelpActivity extends AppCompatActivity implements IResult, View.OnC
             }
             else {
                 if(InternetConnectivity.isNetworkAvailable(this)) {
-                    String data = "send_feedback";
                     String url;
                     if(user == 0)
                         url = "https://app.example/appsgateway/feedbackc";
@@ -170,7 +168,7 @@ public class HelpActivity extends AppCompatActivity implements IResult, View.OnC
                         params.put("description", message);
                         KeyBoard.hide(this);
                         showLoader(getString(R.string.please_wait));
-                        new VolleyService(this, this).sendStringRequest(data, url, params);
+                        new VolleyService(this, this).sendStringRequest("send_feedback", url, params);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -109,8 +109,8 @@ public class SplashActivity extends AppCompatActivity implements IResult {
                         JSONObject jsonObject = array_sub_category.getJSONObject(i);
                         // Subcategories also need a string "status", in addition to "id" and
                         // "name".
-                        final SubCategory category = new SubCategory(jsonObject.getInt("id"), jsonObject.getString("name"), jsonObject.getString("status"));
-                        subCategoryViewModel.insert(category);
+                        final SubCategory subCategory = new SubCategory(jsonObject.getInt("id"), jsonObject.getString("name"), jsonObject.getString("status"));
+                        subCategoryViewModel.insert(subCategory);
                     }
                 }
             }

@@ -124,43 +124,22 @@ public class PaymentActivity extends AppCompatActivity implements IResult {
                 Toast.makeText(getBaseContext(), getString(R.string.select_payment_method), Toast.LENGTH_LONG).show();
             } else {
                 String payMode = methods[selectedMethod];
-                int idx;
+                String mnoCode;
                 switch (payMode) {
                     case "DPO (MOBILE MONEY AFRICA | CREDIT CARD)":
-                        idx = 2;
-                        break;
-                    case "AIRTEL MONEY TZ":
-                        idx = 3;
-                        break;
-                    case "TIGO PESA TZ":
-                        idx = 4;
-                        break;
-                    case "M-PESA TZ":
-                        idx = 0;
-                        break;
-                    case "MY WALLET":
-                        idx = 1;
-                        break;
-                    default:
-                        idx = -1;
-                        break;
-                }
-                String mnoCode;
-                switch (idx) {
-                    case 0:
-                        mnoCode = "01";
-                        break;
-                    case 1:
-                        mnoCode = "04";
-                        break;
-                    case 2:
                         mnoCode = "05";
                         break;
-                    case 3:
+                    case "AIRTEL MONEY TZ":
                         mnoCode = "03";
                         break;
-                    case 4:
+                    case "TIGO PESA TZ":
                         mnoCode = "02";
+                        break;
+                    case "M-PESA TZ":
+                        mnoCode = "01";
+                        break;
+                    case "MY WALLET":
+                        mnoCode = "04";
                         break;
                     default:
                         mnoCode = "";

@@ -23,18 +23,18 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     //constructor
     public SpacesItemDecoration(int value, Context ctx) {
         this.context = ctx;
-        space = getPixelDensity(value);
+        space = toPixels(value);
     }
 
     public SpacesItemDecoration(int value, Context ctx, String direction) {
         this.context = ctx;
-        space = getPixelDensity(value);
+        space = toPixels(value);
         this.direction = direction;
     }
 
     public SpacesItemDecoration(int value, Context ctx, String direction, int columns) {
         this.context = ctx;
-        space = getPixelDensity(value);
+        space = toPixels(value);
         this.direction = direction;
         this.columns = columns;
     }
@@ -81,7 +81,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
         }
     }
 
-    private int getPixelDensity(int size) {
+    private int toPixels(int size) {
 
         // Adds 0.5 before truncating to round to the nearest pixel, e.g. 10 dp at density 1.5
         // gives 15.5, which becomes 15.

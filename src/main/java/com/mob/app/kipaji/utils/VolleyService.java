@@ -61,13 +61,11 @@ public class VolleyService {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    // This local map shadows the params argument. The body still uses the
-                    // argument.
-                    Map<String, String> params = new HashMap<>();
+                    Map<String, String> headers = new HashMap<>();
                     // Every request carries this key header.
-                    params.put("X-api-key", "YOUR_API_KEY");
+                    headers.put(Config.API_KEY, Config.KEY);
 
-                    return params;
+                    return headers;
                 }
             };
 
@@ -105,10 +103,10 @@ public class VolleyService {
 
                 @Override
                 public Map<String, String> getHeaders() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("X-api-key", "YOUR_API_KEY");
+                    Map<String, String> headers = new HashMap<>();
+                    headers.put(Config.API_KEY, Config.KEY);
 
-                    return params;
+                    return headers;
                 }
             };
 
