@@ -59,7 +59,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private DrawerLayout mDrawerLayout;
     private NavigationView navigationView;
-    private View mView;
+    private View headerView;
     private Preferences preferences;
     private int user;
     private TextView nameTv, mobileTv;
@@ -71,12 +71,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
 
     private void setHeaderUI(NavigationView navigationView) {
-        mView = navigationView.getHeaderView(0);
-        LinearLayout loginLP = mView.findViewById(R.id.login_parent);
-        LinearLayout profileLP = mView.findViewById(R.id.profile_parent);
+        headerView = navigationView.getHeaderView(0);
+        LinearLayout loginLP = headerView.findViewById(R.id.login_parent);
+        LinearLayout profileLP = headerView.findViewById(R.id.profile_parent);
 
         if (preferences.getLoginStatus()) {
-            mView.setOnClickListener(v -> {
+            headerView.setOnClickListener(v -> {
 
                 if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
                     mDrawerLayout.closeDrawer(GravityCompat.START);
@@ -92,9 +92,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             loginLP.setVisibility(View.GONE);
             profileLP.setVisibility(View.VISIBLE);
 
-            nameTv = mView.findViewById(R.id.name);
-            mobileTv = mView.findViewById(R.id.mobile);
-            profileImg = mView.findViewById(R.id.profile_image);
+            nameTv = headerView.findViewById(R.id.name);
+            mobileTv = headerView.findViewById(R.id.mobile);
+            profileImg = headerView.findViewById(R.id.profile_image);
 
             nameTv.setText(preferences.getUserName());
             mobileTv.setText(preferences.getNavHeaderTitle());
@@ -104,7 +104,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             profileLP.setVisibility(View.GONE);
             loginLP.setVisibility(View.VISIBLE);
 
-            Button loginButton = mView.findViewById(R.id.login);
+            Button loginButton = headerView.findViewById(R.id.login);
 
             loginButton.setOnClickListener(v -> {
 
@@ -473,13 +473,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 String name = jsonObject.getString("name");
                 String photo = jsonObject.getString("photo");
                 String phone = jsonObject.getString("phone");
-                String email = jsonObject.getString("email");
+                String contact = jsonObject.getString("email");
 
                 String country = jsonObject.getString("country");
                 if (country.equalsIgnoreCase("tanzania")) {
-                    email = !phone.equalsIgnoreCase("") ? phone : "-";
+                    contact = !phone.equalsIgnoreCase("") ? phone : "-";
                 } else {
-                    email = email.equalsIgnoreCase("") ? "-" : email;
+                    contact = contact.equalsIgnoreCase("") ? "-" : contact;
                 }
 
                 if (jsonObject.has("status")) {
@@ -487,13 +487,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     preferences.setAccessStatus(status);
                 }
 
-                nameTv = mView.findViewById(R.id.name);
+                nameTv = headerView.findViewById(R.id.name);
                 nameTv.setText(name.equals("") ? "n/a" : name);
 
-                mobileTv = mView.findViewById(R.id.mobile);
-                mobileTv.setText(email);
+                mobileTv = headerView.findViewById(R.id.mobile);
+                mobileTv.setText(contact);
 
-                profileImg = mView.findViewById(R.id.profile_image);
+                profileImg = headerView.findViewById(R.id.profile_image);
                 Glide.with(getBaseContext())
                         .load(photo)
                         .error(R.drawable.user_placeholder)
@@ -503,7 +503,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 preferences.setUserName(name.equals("") ? "n/a" : name);
                 preferences.setPhotoURL(photo);
                 preferences.setUserPhoneNumber(phone.equals("") ? "-" : phone);
-                preferences.setNavHeaderTitle(email);
+                preferences.setNavHeaderTitle(contact);
 
                 if (user == 0) {
                     int rate = Integer.parseInt(jsonObject.getString("rate"));

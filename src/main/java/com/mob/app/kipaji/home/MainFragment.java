@@ -132,11 +132,11 @@ public class MainFragment extends Fragment implements IResult {
 
         retryTv.setOnClickListener(v -> getMedia());
 
-        intiRecyclerView(view);
+        initRecyclerView(view);
 
     }
 
-    private void intiRecyclerView(@NonNull View view) {
+    private void initRecyclerView(@NonNull View view) {
         int spanCount = 2;
         int spacing = 12;
         SpacesItemDecoration itemDecoration = new SpacesItemDecoration(spacing, this.getActivity(), "grid", spanCount);
@@ -196,8 +196,7 @@ public class MainFragment extends Fragment implements IResult {
                     if (mediaTag.equalsIgnoreCase("audio") && tag.equalsIgnoreCase("audio")) {
 
                         if (filter != null) {
-                            String cat = filter;
-                            if (cat.equalsIgnoreCase(subCat)) {
+                            if (filter.equalsIgnoreCase(subCat)) {
                                 audioList.add(map);
                             }
                         } else {
@@ -208,8 +207,7 @@ public class MainFragment extends Fragment implements IResult {
                     } else if (mediaTag.equalsIgnoreCase("video") && tag.equalsIgnoreCase("video")) {
 
                         if (filter != null) {
-                            String cat = filter;
-                            if (cat.equalsIgnoreCase(subCat)) {
+                            if (filter.equalsIgnoreCase(subCat)) {
                                 videoList.add(map);
                             }
                         } else {
@@ -219,8 +217,7 @@ public class MainFragment extends Fragment implements IResult {
                     } else if (mediaTag.equalsIgnoreCase("book") && tag.equalsIgnoreCase("book")) {
 
                         if (filter != null) {
-                            String cat = filter;
-                            if (cat.equalsIgnoreCase(subCat)) {
+                            if (filter.equalsIgnoreCase(subCat)) {
                                 booksList.add(map);
                             }
                         } else {

@@ -291,8 +291,7 @@ public class SearchActivity extends AppCompatActivity implements IResult
                 mJsonObject.put("user_id", userId);
                 loader.setVisibility(View.VISIBLE);
 
-                IResult mResultCallback = SearchActivity.this;
-                VolleyService mVolleyService = new VolleyService(mResultCallback, SearchActivity.this);
+                VolleyService mVolleyService = new VolleyService(SearchActivity.this, SearchActivity.this);
                 mVolleyService.sendStringRequest(requestTAG.concat("/").concat(query), url, mJsonObject);
             }
 
@@ -314,8 +313,7 @@ public class SearchActivity extends AppCompatActivity implements IResult
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
         {
-            String searchVal = searchInput.getText().toString();
-            search(searchVal);
+            search(searchInput.getText().toString());
         }
 
         @Override
