@@ -10,7 +10,7 @@ import me.ameriod.lib.pdfviewer.PdfViewerView;
 public class BookReader {
 
     // Shows a pdf held in memory
-    public void openReaderFromUri(final byte[] buffer, final PdfViewerView pdfView, String book){
+    public void openReaderFromBytes(final byte[] buffer, final PdfViewerView pdfView, String book){
         pdfView.setPdfFromBytes(buffer, book);
     }
 

@@ -198,7 +198,7 @@ public class AudioFragment extends Fragment {
 
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getActivity(), getString(R.string.app_name)), null);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        ExtractorMediaSource videoSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        ExtractorMediaSource audioSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
         Preferences pref = new Preferences(getContext());
         int type = pref.getUserType();
         boolean isUserLogIn = pref.getLoginStatus();
@@ -207,10 +207,10 @@ public class AudioFragment extends Fragment {
         if ((!isPurchased && (type == 1) && !isDownloaded && sStatus.equalsIgnoreCase("0")) || !isUserLogIn){
             /////clipping ///
             long millis = 15 * 1000 * 1000;// 15 secs
-            ClippingMediaSource clippingMediaSource = new ClippingMediaSource(videoSource, millis);
+            ClippingMediaSource clippingMediaSource = new ClippingMediaSource(audioSource, millis);
             player.prepare(clippingMediaSource);
         }else{
-            player.prepare(videoSource);
+            player.prepare(audioSource);
         }
 
         //Add player listener
@@ -291,8 +291,8 @@ public class AudioFragment extends Fragment {
                 // the player is gone.
                 if (player != null && isPlaying) {
                     seekPlayerProgress.setMax((int) player.getDuration() / 1000);
-                    int mCurrentPosition = (int) player.getCurrentPosition() / 1000;
-                    seekPlayerProgress.setProgress(mCurrentPosition);
+                    int currentPosition = (int) player.getCurrentPosition() / 1000;
+                    seekPlayerProgress.setProgress(currentPosition);
 
                     txtCurrentTime.setText(stringForTime((int) player.getCurrentPosition()));
                     txtEndTime.setText(stringForTime((int) player.getDuration()));
@@ -337,10 +337,10 @@ public class AudioFragment extends Fragment {
 
         // Without arguments the URL stays empty, which prepareExoPlayerFromURL cannot handle.
         String url = "";
-        String bookThumbLink = "";
+        String coverLink = "";
         if (getArguments() != null) {
             url = getArguments().getString("url");
-            bookThumbLink = getArguments().getString("banner_link");
+            coverLink = getArguments().getString("banner_link");
             isPurchased = getArguments().getBoolean("purchase_status");
             isDownloaded = getArguments().getBoolean("download_status");
             sStatus = getArguments().getString("subsc_status");
@@ -348,7 +348,7 @@ public class AudioFragment extends Fragment {
 
         ImageView imageView = view.findViewById(R.id.cover);
         if (getContext() != null) {
-            Glide.with(getContext()).load(bookThumbLink).error(R.drawable.audio_placeholder).into(imageView);
+            Glide.with(getContext()).load(coverLink).error(R.drawable.audio_placeholder).into(imageView);
         }
 
         Uri uri = Uri.parse(url);

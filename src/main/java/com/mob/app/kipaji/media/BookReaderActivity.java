@@ -53,11 +53,11 @@ public class BookReaderActivity extends AppCompatActivity {
 
         String title = "";
         String url = null;
-        String mediaType = null;
+        String sourceType = null;
         if (getIntent() != null) {
             url = getIntent().getStringExtra("url");
             title = getIntent().getStringExtra("title");
-            mediaType = getIntent().getStringExtra("tag");
+            sourceType = getIntent().getStringExtra("tag");
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -68,8 +68,8 @@ public class BookReaderActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progress_bar);
         pdfView = findViewById(R.id.pdfViewer);
 
-        if (url != null && mediaType != null){
-            if (mediaType.equalsIgnoreCase("file")){
+        if (url != null && sourceType != null){
+            if (sourceType.equalsIgnoreCase("file")){
                 //File is PDF encrypted - decrypt it first
                 decodeBook(url);
             }else{
@@ -140,9 +140,7 @@ public class BookReaderActivity extends AppCompatActivity {
     }
 
     private void getOnlineCopy(String fileUrl, String title){
-        @SuppressLint("StaticFieldLeak")
-        DownloadRemoteFile downloadRemoteFile = new DownloadRemoteFile(title);
-        downloadRemoteFile.execute(fileUrl);
+        new DownloadRemoteFile(title).execute(fileUrl);
     }
 
     @Override
@@ -197,7 +195,7 @@ public class BookReaderActivity extends AppCompatActivity {
                     byteArrayOutputStream.write(data, 0, nRead);
                 }
                 BookReader bookReader = new BookReader();
-                bookReader.openReaderFromUri(byteArrayOutputStream.toByteArray(), pdfView, title);
+                bookReader.openReaderFromBytes(byteArrayOutputStream.toByteArray(), pdfView, title);
                 byteArrayOutputStream.flush();
                 byteArrayOutputStream.close();
             } catch (Exception e) {

@@ -115,12 +115,12 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
         args.putBoolean("purchase_status", isBought);
         args.putBoolean("download_status", isDownload);
         args.putString("subsc_status", sStatus);
-        Fragment player;
-        if ("audio".equalsIgnoreCase(mediaType)) player = new AudioFragment();
-        else if ("video".equalsIgnoreCase(mediaType)) player = new VideoFragment();
-        else player = new BookFragment();
-        player.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, player);
+        Fragment mediaFragment;
+        if ("audio".equalsIgnoreCase(mediaType)) mediaFragment = new AudioFragment();
+        else if ("video".equalsIgnoreCase(mediaType)) mediaFragment = new VideoFragment();
+        else mediaFragment = new BookFragment();
+        mediaFragment.setArguments(args);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.container, mediaFragment);
 
         if (isBought) {
             // Items bought from a list carry no dates; without arguments the details show "-".
@@ -133,7 +133,7 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
             }
             transaction.replace(R.id.subscription_container, details);
 
-            if (player instanceof BookFragment) {
+            if (mediaFragment instanceof BookFragment) {
                 readBtn.setVisibility(View.VISIBLE);
                 readBtn.setOnClickListener(v -> {
                     // A downloaded book is an encrypted file that the reader decrypts first.

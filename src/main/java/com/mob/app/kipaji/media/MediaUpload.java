@@ -104,10 +104,9 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    int verticalPadding = view.getPaddingTop();
                     // Removes the horizontal padding of the collapsed spinner view and keeps its
                     // top and bottom padding.
-                    view.setPadding(0, verticalPadding, 0, view.getPaddingBottom());
+                    view.setPadding(0, view.getPaddingTop(), 0, view.getPaddingBottom());
                     return view;
                 }
 
@@ -323,7 +322,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                     int catId = viewModel.getId(subCategorySp.getSelectedItem().toString());
                     // Captured before the dialog so the submit callback uses these values, not
                     // values read later.
-                    String id2 = pref.getUserId();
+                    String userId = pref.getUserId();
                     new AlertDialog.Builder(this).setTitle(getString(R.string.cost_breakdown))
                             .setView(v)
                             .setPositiveButton(getString(R.string.submit), (dialog, i) -> {
@@ -337,7 +336,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
 
                                 //content meta
                                 if(!this.modeEdit){
-                                    params.put("service_provider", id2);
+                                    params.put("service_provider", userId);
                                     params.put("banner_link", this.bannerFilePath);
                                     params.put("content_link", this.contentFilePath);
                                 }
@@ -360,8 +359,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                                     String url = this.modeEdit ? "https://media-gateway.example/appsgateway/updatec" : "https://media-gateway.example/appsgateway/uploadc";
                                     String tag = this.modeEdit ? "update_media" : "upload_media";
 
-                                    VolleyService service = new VolleyService(this, this);
-                                    service.sendMultipartRequest(tag, url, params);
+                                    new VolleyService(this, this).sendMultipartRequest(tag, url, params);
                                 } else {
                                     String resp = getString(R.string.no_cerficate);
                                     new AlertDialog.Builder(this).setMessage(resp)
@@ -401,8 +399,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
      * Select file/folder for upload
      */
     private void openFileChooser(String mediaType) {
-        FileManager manager = new FileManager(this);
-        manager.openFileChooser(mediaType);
+        new FileManager(this).openFileChooser(mediaType);
     }
 
     @Override
@@ -412,22 +409,22 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
         // Each request code corresponds to one picker kind: 101 audio, 201 video, 301 cover image,
         // 401 book. Only the first returned file is used.
         switch (requestCode) {
-            case 101:
+            case FileManager.REQUEST_CODE_AUDIO:
                 //User selected an audio
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
 
                     if (list != null && list.size() > 0) {
                         this.contentFilePath = list.get(0).getPath();
-                        File fx = new File(this.contentFilePath);
+                        File file = new File(this.contentFilePath);
 
-                        this.limitExceed = hasExceeded(fx);
+                        this.limitExceed = hasExceeded(file);
                         selectedTv.setText(getString(R.string.audio_file_selected));
                     }
                 }
 
                 break;
-            case 201:
+            case FileManager.REQUEST_CODE_VIDEO:
                 //User selected a video
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
@@ -442,7 +439,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                 }
 
                 break;
-            case 301:
+            case FileManager.REQUEST_CODE_PHOTO:
                 //User selected an image
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
@@ -455,7 +452,7 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
                     }
                 }
                 break;
-            case 401:
+            case FileManager.REQUEST_CODE_FILE:
                 //User selected a book/document
                 if (resultCode == RESULT_OK && data != null) {
                     ArrayList<MediaFile> list = data.getParcelableArrayListExtra("MEDIA_FILES");
@@ -473,8 +470,8 @@ public class MediaUpload extends AppCompatActivity implements View.OnClickListen
     /**
      * Validate file size limits
      */
-    private boolean hasExceeded(File fx) {
-        long size = fx.length();
+    private boolean hasExceeded(File file) {
+        long size = file.length();
         // Integer division by 1,000,000 (decimal megabytes) drops the remainder. 511,999,999 bytes
         // gives 511 and passes; 512,000,000 bytes gives 512 and is rejected.
         size = size / (1000 * 1000);//get size in mb

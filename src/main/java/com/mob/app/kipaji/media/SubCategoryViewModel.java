@@ -59,8 +59,8 @@ public class SubCategoryViewModel extends AndroidViewModel {
 	private static class IdAsyncTask extends AsyncTask<String, Void, Integer> {
 		private SubCategoryDao subDao;
 
-		IdAsyncTask(SubCategoryDao point) {
-			this.subDao = point;
+		IdAsyncTask(SubCategoryDao dao) {
+			this.subDao = dao;
 		}
 
 		@Override
@@ -72,8 +72,8 @@ public class SubCategoryViewModel extends AndroidViewModel {
 	private static class InsertAsyncTask extends AsyncTask<SubCategory, Void, Void> {
 		SubCategoryDao subDao;
 
-		InsertAsyncTask(SubCategoryDao point) {
-			subDao = point;
+		InsertAsyncTask(SubCategoryDao dao) {
+			subDao = dao;
 		}
 
 		@Override

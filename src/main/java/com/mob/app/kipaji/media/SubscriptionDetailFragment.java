@@ -23,9 +23,9 @@ public class SubscriptionDetailFragment extends Fragment {
 
 	@Override
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-		TextView timeRemainingTv = (TextView) view.findViewById(R.id.time_remaining);
-		TextView startDateTv = (TextView) view.findViewById(R.id.start_date);
-		TextView endDateTv = (TextView) view.findViewById(R.id.end_date);
+		TextView timeRemainingTv = view.findViewById(R.id.time_remaining);
+		TextView startDateTv = view.findViewById(R.id.start_date);
+		TextView endDateTv = view.findViewById(R.id.end_date);
 		
 		// "-" is kept only when there are no arguments. If arguments exist but a key is absent,
 		// getString gives null instead.

@@ -26,7 +26,7 @@ public class VideoFragment extends Fragment {
     private ProgressDialog progressDialog;
     private boolean isPurchased = false;
     private String sStatus;
-    private String[] tmpData = new String[2];
+    private String[] videoUri = new String[2];
     private File tmpFile = null;
     private boolean isDecReady = false;
 
@@ -42,7 +42,7 @@ public class VideoFragment extends Fragment {
             boolean decryptionStatus = intent.getBooleanExtra("status", false);
             if (decryptionStatus) {
                 isDecReady = true;
-                tmpData[0] = tmpFile.getPath();
+                videoUri[0] = tmpFile.getPath();
                 setupPlayerView();
                 EncoDecode.shutDown();
             } else {
@@ -72,25 +72,25 @@ public class VideoFragment extends Fragment {
 
     private void decodeVideo(String dataSource) {
         File sFile = new File(dataSource);
-        File dFile = tmpFile = new File(getContext().getCacheDir(), "tmp_ckviq.mp4");
+        tmpFile = new File(getContext().getCacheDir(), "tmp_ckviq.mp4");
         try {
-            doDecrypt(sFile, dFile);
+            doDecrypt(sFile, tmpFile);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void setupPlayerView() {
-        ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).prepareExoPlayer(getContext(), playerView);
+        ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).prepareExoPlayer(getContext(), playerView);
 
         playerView.findViewById(R.id.exo_controller)
                 .findViewById(R.id.exo_fullscreen_button)
                 .setOnClickListener(v -> {
-                    Intent fullScreenVideoActivity = new Intent(getContext(), FullscreenVideoActivity.class);
-                    fullScreenVideoActivity.putExtra("video_uri", tmpData);
-                    fullScreenVideoActivity.putExtra("is_purchased", isPurchased);
-                    fullScreenVideoActivity.putExtra("s_status", sStatus);
-                    getActivity().startActivity(fullScreenVideoActivity);
+                    Intent intent = new Intent(getContext(), FullscreenVideoActivity.class);
+                    intent.putExtra(ExoPlayerViewManager.EXTRA_VIDEO_URI, videoUri);
+                    intent.putExtra(ExoPlayerViewManager.EXTRA_VIDEO_PURCHASED, isPurchased);
+                    intent.putExtra(ExoPlayerViewManager.EXTRA_S_STATUS, sStatus);
+                    getActivity().startActivity(intent);
                 });
     }
 
@@ -100,8 +100,8 @@ public class VideoFragment extends Fragment {
             return;
         }
         String dataSource = getArguments().getString("url");
-        tmpData[0] = dataSource;
-        tmpData[1] = getArguments().getString("id");
+        videoUri[0] = dataSource;
+        videoUri[1] = getArguments().getString("id");
 
         isPurchased = getArguments().getBoolean("purchase_status");
         sStatus = getArguments().getString("subsc_status");
@@ -118,8 +118,8 @@ public class VideoFragment extends Fragment {
 
     private void resumePlayer() {
         if (isDecReady) {
-            ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).prepareExoPlayer(getContext(), playerView);
-            ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).goToForeground();
+            ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).prepareExoPlayer(getContext(), playerView);
+            ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).goToForeground();
         }
     }
 
@@ -131,7 +131,7 @@ public class VideoFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).releaseVideoPlayer();
+        ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).releaseVideoPlayer();
         if (tmpFile != null) {
             getContext().unregisterReceiver(decryptReceiver);
         }
@@ -144,7 +144,7 @@ public class VideoFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).releaseVideoPlayer();
+        ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).releaseVideoPlayer();
         if (tmpFile != null && tmpFile.exists()) {
             tmpFile.delete();
         }
@@ -153,6 +153,6 @@ public class VideoFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        ExoPlayerViewManager.getInstance(tmpData, isPurchased, sStatus).goToBackground();
+        ExoPlayerViewManager.getInstance(videoUri, isPurchased, sStatus).goToBackground();
     }
 }
