@@ -35,13 +35,13 @@ import java.util.Objects;
 class ItemAdapter extends RecyclerView.Adapter {
     private ArrayList<Map<String, String>> data;
     private Context context;
-    private DownloadsViewModel mDownloadViewModal;
+    private DownloadsViewModel downloadsViewModel;
 
     ItemAdapter(Context context) { 
         this.context = context;
         // context must be an Activity, or the cast throws ClassCastException. create() builds a
         // fresh instance that no ViewModelStore holds.
-        this.mDownloadViewModal = ViewModelProvider.AndroidViewModelFactory.getInstance(
+        this.downloadsViewModel = ViewModelProvider.AndroidViewModelFactory.getInstance(
                 ((Activity) context).getApplication())
                 .create(DownloadsViewModel.class);
     }
@@ -97,12 +97,12 @@ class ItemAdapter extends RecyclerView.Adapter {
                 // The position is read at click time, so the click follows the row after inserts
                 // or removals.
                 int pos = getAdapterPosition();
-                Map<String, String> singeCategory = data.get(pos);
+                Map<String, String> item = data.get(pos);
                 Intent itemIntent= new Intent(context, MediaContentActivity.class);
                 itemIntent.putExtra("tag", "library");
                 // The cast holds for the HashMap rows built by LibraryFragment. A Map that is not
                 // Serializable would throw here.
-                itemIntent.putExtra("bundle",(Serializable) singeCategory);
+                itemIntent.putExtra("bundle",(Serializable) item);
                 context.startActivity(itemIntent);
             });
             downloadButton.setOnClickListener(view -> {
@@ -110,9 +110,9 @@ class ItemAdapter extends RecyclerView.Adapter {
                 // first start keeps the same row from being queued twice.
                 if(downloadButton.isEnabled()) {
                     int pos = getAdapterPosition();
-                    Map<String, String> singeCategory = data.get(pos);
+                    Map<String, String> item = data.get(pos);
                     MediaDownload mediaDownload = new MediaDownload(context);
-                    mediaDownload.downLoadMedia(singeCategory);
+                    mediaDownload.downLoadMedia(item);
                     Toast.makeText(context, context.getString(R.string.download_started),Toast.LENGTH_LONG).show();
                     downloadButton.setEnabled(false);
                 }else{
@@ -121,22 +121,22 @@ class ItemAdapter extends RecyclerView.Adapter {
             });
         }
 
-        private void bindData(final Map<String, String> bundle) {
+        private void bindData(final Map<String, String> item) {
             // A missing "id" throws NullPointerException, and a non-numeric one throws
             // NumberFormatException.
-            final int id = Integer.parseInt(Objects.requireNonNull(bundle.get("id")));
+            final int id = Integer.parseInt(Objects.requireNonNull(item.get("id")));
             // A count above zero means the item is already downloaded, so the button is locked and
             // relabelled.
-            if(mDownloadViewModal.getAvailableDownload(id) > 0){
+            if(downloadsViewModel.getAvailableDownload(id) > 0){
                 downloadButton.setEnabled(false);
                 downloadButton.setText(context.getString(R.string.downloaded));
                 Drawable background = context.getResources().getDrawable(R.drawable.stroke_primary_normal_fill, null);
                 downloadButton.setBackground(background);
             }
-            titleTv.setText(bundle.get("title"));
-            spNameTv.setText(bundle.get("name"));
+            titleTv.setText(item.get("title"));
+            spNameTv.setText(item.get("name"));
             int iconId;
-            String contentCategory = bundle.get("media_tag");
+            String contentCategory = item.get("media_tag");
 
             // A null media_tag leaves the icon unchanged. Any tag other than audio or video gets
             // the book icon and the read label.
@@ -153,7 +153,7 @@ class ItemAdapter extends RecyclerView.Adapter {
                 }
                 identifier.setImageDrawable(ContextCompat.getDrawable(context, iconId));
             }
-            Glide.with(context).load(bundle.get("banner_link")).into(banner);
+            Glide.with(context).load(item.get("banner_link")).into(banner);
         }
 
     }

@@ -133,30 +133,30 @@ public class LibraryFragment extends Fragment implements IResult {
             if(jsonResult.length() > 0){
                 ArrayList<Map<String,String >> dataSet= new ArrayList<>();
                 for(int i= 0;i< jsonResult.length();i++){
-                    JSONObject bundle = jsonResult.getJSONObject(i);
+                    JSONObject obj = jsonResult.getJSONObject(i);
                     // content_type is 1-based, so 1 maps to MEDIA_TYPE[0]. 0 or a value past the
                     // array throws ArrayIndexOutOfBoundsException, caught below.
-                    int contentType= Integer.parseInt(bundle.getString("content_type"));
+                    int contentType= Integer.parseInt(obj.getString("content_type"));
                     final String mediaType = Config.MEDIA_TYPE[contentType-1];
                     // The cast truncates toward zero, so "12.75" gives 12. A non-numeric price
                     // throws NumberFormatException.
-                    int amount = (int) Float.parseFloat(bundle.getString("price"));
+                    int amount = (int) Float.parseFloat(obj.getString("price"));
 
                     // These keys are the ones ItemAdapter and MediaContentActivity read. "amount"
                     // holds the truncated whole number as text.
-                    Map<String,String > classMap= new HashMap<>();
-                    classMap.put("media_tag", mediaType);
-                    classMap.put("id", bundle.getString("id"));
-                    classMap.put("name", bundle.getString("creator_name"));
-                    classMap.put("title", bundle.getString("name"));
-                    classMap.put("amount", String.valueOf(amount));
-                    classMap.put("banner_link", bundle.getString("banner_link"));
-                    classMap.put("url", bundle.getString("content_link"));
-                    classMap.put("s_status", bundle.getString("s_status"));
-                    classMap.put("description", bundle.getString("description"));
-                    classMap.put("purchase_start", bundle.getString("purchase_start"));
-                    classMap.put("purchase_end", bundle.getString("purchase_end"));
-                    dataSet.add(classMap);
+                    Map<String,String > item= new HashMap<>();
+                    item.put("media_tag", mediaType);
+                    item.put("id", obj.getString("id"));
+                    item.put("name", obj.getString("creator_name"));
+                    item.put("title", obj.getString("name"));
+                    item.put("amount", String.valueOf(amount));
+                    item.put("banner_link", obj.getString("banner_link"));
+                    item.put("url", obj.getString("content_link"));
+                    item.put("s_status", obj.getString("s_status"));
+                    item.put("description", obj.getString("description"));
+                    item.put("purchase_start", obj.getString("purchase_start"));
+                    item.put("purchase_end", obj.getString("purchase_end"));
+                    dataSet.add(item);
                 }
                 libItemAdapter.setData(dataSet);
             } else {

@@ -230,9 +230,9 @@ public class ItemAdapter extends RecyclerView.Adapter {
          * Fills one row from its map. "amount" must be a whole-number string; UploadsFragment
          * stores the price already truncated, for example "1500.75" as "1500".
          */
-        private void bindData(Map<String, String> data) {
-            titleTv.setText(data.get("title"));
-            String subcategory = data.get("subcategory");
+        private void bindData(Map<String, String> item) {
+            titleTv.setText(item.get("title"));
+            String subcategory = item.get("subcategory");
             // org.json returns the text "null" for a JSON null, so both that and a missing key are
             // shown as "-".
             if (subcategory == null || subcategory.equalsIgnoreCase("null"))
@@ -240,10 +240,10 @@ public class ItemAdapter extends RecyclerView.Adapter {
             subCategoryTv.setText(subcategory);
 
             NumberFormatter fm = new NumberFormatter();
-            int mAmount = Integer.parseInt(Objects.requireNonNull(data.get("amount")));
+            int mAmount = Integer.parseInt(Objects.requireNonNull(item.get("amount")));
             String value = context.getString(R.string.tshs) + " " + fm.addCommas(mAmount);
             amountTv.setText(value);
-            String mediaType = data.get("media_tag");
+            String mediaType = item.get("media_tag");
             if (mediaType != null) {
                 // Any tag other than audio or video gets the books icon. With no tag, the recycled
                 // view keeps the icon from its previous row.
@@ -256,7 +256,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 identifier.setImageDrawable(ContextCompat.getDrawable(context, resource));
             }
 
-            String bannerUrl = data.get("banner_link");
+            String bannerUrl = item.get("banner_link");
             Glide.with(context).load(bannerUrl).into(banner);
 
         }

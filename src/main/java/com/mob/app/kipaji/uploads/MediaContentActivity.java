@@ -141,9 +141,8 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
 
         if (getIntent() != null) {
             Intent intent = getIntent();
-            Object mArgs = intent.getSerializableExtra("bundle");
             // Unchecked cast: the extra must be a Map of strings carrying the keys read below.
-            item = (Map<String, String>) mArgs;
+            item = (Map<String, String>) intent.getSerializableExtra("bundle");
             subCategory = item.get("subcategory");
             description = item.get("description");
             mediaType = item.get("media_tag");
@@ -164,8 +163,8 @@ public class MediaContentActivity extends AppCompatActivity implements IResult {
             args.putString("subsc_status", sStatus);
             args.putBoolean("purchase_status", true);
             Fragment fragment;
-            // Only "video" selects the video player; every other tag, including a null-safe audio
-            // case, falls to the audio fragment.
+            // Only "video" selects the video player; every other tag, audio included, falls to the
+            // audio fragment.
             if (mediaType.equalsIgnoreCase("video"))
                 fragment = new VideoFragment();
             else
